@@ -80,7 +80,7 @@ public class SendFaxService extends Service
                     faxVO.setmStringFax_ID (String.valueOf (mLinkedHashMap.get (DBHelper.mFieldFax_Id)));
                     faxVO.setmStringStatus (String.valueOf (mLinkedHashMap.get (DBHelper.mFieldStatus)));
                     faxVO.setmStringTotalPages (String.valueOf (mLinkedHashMap.get (DBHelper.mFieldTotal_Pages)));
-                    faxVO.setmStringServerFaxId (String.valueOf (mLinkedHashMap.get (DBHelper.mFieldfaxid)));
+                    faxVO.setmStringServerFaxId (String.valueOf (mLinkedHashMap.get (DBHelper.mFieldFax_Id)));
                     faxVO.setmStringQueue (String.valueOf (mLinkedHashMap.get (DBHelper.mFieldqueue)));
                     mArrayListFAxFaxVOs.add (faxVO);
                 }
@@ -124,6 +124,7 @@ public class SendFaxService extends Service
         @Override
         protected Void doInBackground (Void... params){
             for (int i = 0; i < mArrayListFAxFaxVOs.size (); i++) {
+                mStringFaxID = mArrayListFAxFaxVOs.get (i).getmStringServerFaxId ();
                 System.out.println ("mStringFaxID :- " + mStringFaxID);
 
                 // The body is a JSON object holding a fax_id array, e.g. "12" gives { "fax_id" :
@@ -133,6 +134,7 @@ public class SendFaxService extends Service
 
                 if (mSendFaxCheckStatusVO != null) {
                     if (mSendFaxCheckStatusVO.getResources () != null) {
+                        mArrayListCheckStatusVOs = new ArrayList<> (mSendFaxCheckStatusVO.getResources ());
                         for (int j=0; j < mSendFaxCheckStatusVO.getResources ().size (); j++) {
                             SendFaxCheckStatusVO.CheckStatusVO mCheckStatusVO = mArrayListCheckStatusVOs.get (j);
                             // Only the fax whose server id equals the returned id is touched, and

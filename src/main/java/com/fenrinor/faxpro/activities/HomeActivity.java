@@ -3,10 +3,12 @@ package com.fenrinor.faxpro.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -1312,6 +1314,31 @@ public class HomeActivity extends BaseAppCompactActivity implements
     private boolean Is_FromMyFile = false;
 
     /**
+     * SendFaxService broadcasts after each status check; the fax list is reloaded unless My Files
+     * is shown.
+     */
+    private BroadcastReceiver mInvalidateListReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!Is_FromMyFile) {
+                showMyFaxes();
+            }
+        }
+    };
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        registerReceiver(mInvalidateListReceiver, new IntentFilter("com.fenrinor.faxpro.invalidatelistview"));
+    }
+
+    @Override
+    protected void onStop() {
+        unregisterReceiver(mInvalidateListReceiver);
+        super.onStop();
+    }
+
+    /**
      * Shows the fax list again, unless the user is coming back from a viewer opened from My Files.
      * That flag is used once and then cleared.
      */
@@ -1959,6 +1986,8 @@ public class HomeActivity extends BaseAppCompactActivity implements
                                     }
                                     mParsebleAddData = mListFaxDataQueue
                                             .get(i);
+                                    mParsebleAddData.setStatus(String.valueOf(mStatus));
+                                    mParsebleAddData.setQueue(String.valueOf(inQueue));
                                     break;
                                 }
                             }

@@ -26,7 +26,7 @@ public class FragmentForgotPassword extends BaseFragment implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             // Any view id other than this one finishes the fragment.
-            case R.id.monochrome:
+            case R.id.fragment_forget_password_button_submit:
 
                 // The checks run in order: connectivity, then an empty field, then the email
                 // format. Only input that passes all three is sent.

@@ -28,6 +28,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.itextpdf.text.pdf.PdfReader;
 import com.fenrinor.faxpro.R;
+import com.fenrinor.faxpro.SendFaxService;
 import com.fenrinor.faxpro.activities.BaseAppCompactActivity;
 import com.fenrinor.faxpro.activities.InAppActivity;
 import com.fenrinor.faxpro.database.DBHelper;
@@ -629,6 +630,8 @@ public class FragmentSendFax extends BaseFragment {
                 } else {
                     mDbHelper.insertRecord(DBHelper.mTableFax_Master, mContentValues);
                 }
+                // The service follows the queued fax until the server reports it delivered.
+                getmActivity().startService(new Intent(getmActivity(), SendFaxService.class));
 
                 // The screen closes only after the record is written.
                 getmActivity().onBackPressed();

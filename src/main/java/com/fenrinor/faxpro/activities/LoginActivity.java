@@ -1,0 +1,40 @@
+package com.fenrinor.faxpro.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.fenrinor.faxpro.R;
+import com.fenrinor.faxpro.fragments.FragmentLogin;
+import com.fenrinor.faxpro.gcm.RegistrationIntentService;
+import com.fenrinor.faxpro.utils.AppRater;
+import com.fenrinor.faxpro.utils.Tags;
+
+/**
+ * Launcher. Counts the launch for the rating prompt and fetches the push token, then opens Home
+ * straight away when FragmentLogin remembered the login, or shows the login screen.
+ */
+public class LoginActivity extends BaseAppCompactActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppRater.app_launched(this);
+        startService(new Intent(this, RegistrationIntentService.class));
+
+        // Remember-me stores the login response; without it the stored data is "".
+        SharedPreferences mSharedPreferences = getSharedPreferences(Tags.PREFS_NAME_CHECK_LOGIN, Context.MODE_APPEND);
+        if (mSharedPreferences.getString(Tags.LoginFlag, "").equalsIgnoreCase(Tags.True)
+                && mSharedPreferences.getString(Tags.LoginUserData, "").length() > 0) {
+            startActivity(new Intent(this, HomeActivity.class));
+            finish();
+            return;
+        }
+
+        setContentView(R.layout.activity_login);
+        init(R.id.activity_login_container);
+        replaceFragment(new FragmentLogin(), false, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+    }
+}
