@@ -20,10 +20,6 @@ public class AreaCodeVO {
         return areacode;
     }
 
-    public void setAreacode(String areacode) {
-        this.areacode = areacode;
-    }
-
     public boolean isCheck() {
         return isCheck;
     }

@@ -5,7 +5,4 @@ package com.fenrinor.faxpro.pojo;
  * it yet.
  */
 public class PaymentDetailVO {
-
-    public PaymentDetailVO() {
-    }
 }
