@@ -935,6 +935,7 @@ public class HomeActivity extends BaseAppCompactActivity implements
             mListView.setVisibility(View.VISIBLE);
             mAdpater_FaxData = new Adpater_FaxData();
             mListView.setAdapter(mAdpater_FaxData);
+            mTextViewDataMsg.setVisibility(View.GONE);
 
         } else {
             mTextViewDataMsg.setVisibility(View.VISIBLE);
