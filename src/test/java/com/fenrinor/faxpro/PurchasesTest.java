@@ -99,7 +99,8 @@ public class PurchasesTest extends FaxTestCase {
     }
 
     private String provision(String email, String userId, String areaCode) {
-        return ((ProvisionNumberVO) new PostParseGet(context).provisionNumber(email, userId, areaCode, "1", "", new ProvisionNumberVO())).getNumber();
+        new PostParseGet(context).provisionNumber(email, userId, areaCode, "1", "", new ProvisionNumberVO());
+        return serverNumber(userId).getNumber();
     }
 
     private static long plusMonths(long epochSeconds, int months) {

@@ -80,10 +80,9 @@ public class SendFaxTest extends FaxTestCase {
         assertEquals(SendFaxService.class.getName(),
                 shadowOf(home).getNextStartedService().getComponent().getClassName());
         // Back on Home, where My Faxes lists the queued fax with its Cancel button.
+        idle();
         assertNull(home.getCurrentFragment());
         assertEquals(View.VISIBLE, home.findViewById(R.id.fragment_home_linear_main).getVisibility());
-        home.findViewById(R.id.fragment_home_imageview_my_faxes).performClick();
-        idle();
         View row = row(home.findViewById(R.id.fragment_home_listview), 0);
         assertRow(row, "Bob", R.drawable.send_failed);
         assertEquals(View.VISIBLE, row.findViewById(R.id.row_fax_list_button_delete).getVisibility());

@@ -962,6 +962,7 @@ public class HomeActivity extends BaseAppCompactActivity implements
             mImageViewSetting.setVisibility(View.VISIBLE);
             mTvCredits.setVisibility(View.VISIBLE);
             mMyTextViewTitle.setText(getString(R.string.my_faxes));
+            showMyFaxes();
             mTextViewCredit.setVisibility(View.VISIBLE);
             mTextViewCredit.setText(String.valueOf(Tags.CREDITS));
             super.onBackPressed();
