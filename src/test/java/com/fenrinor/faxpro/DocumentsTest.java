@@ -27,10 +27,7 @@ import com.fenrinor.faxpro.pdfview.PdfPagesProvider;
 import com.fenrinor.faxpro.pojo.ListItemVo;
 import com.fenrinor.faxpro.pojo.PhotoGalleryVO;
 import com.fenrinor.faxpro.utils.Tags;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.apache.commons.io.FileUtils;
@@ -321,19 +318,6 @@ public class DocumentsTest extends FaxTestCase {
 
     private Intent viewerIntent(String name) {
         return new Intent(context, ChooseFileActivity.class).putExtra(context.getString(R.string.intent_FileName), name);
-    }
-
-    /** An A4 PDF with the given number of pages. */
-    private static void writePdf(File file, int pageCount) throws Exception {
-        file.getParentFile().mkdirs();
-        Document document = new Document();
-        PdfWriter.getInstance(document, new FileOutputStream(file));
-        document.open();
-        for (int i = 1; i <= pageCount; i++) {
-            document.add(new Paragraph("Page " + i));
-            document.newPage();
-        }
-        document.close();
     }
 
     private static String writeJpeg(File file, int width, int height) throws Exception {

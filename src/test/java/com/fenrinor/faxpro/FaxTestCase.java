@@ -14,6 +14,9 @@ import com.fenrinor.faxpro.pojo.GetRegistrationResponseVO;
 import com.fenrinor.faxpro.utils.Tags;
 import com.fenrinor.faxpro.webservices.PostParseGet;
 import com.google.gson.Gson;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.pdf.PdfWriter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import faxserver.FaxServer;
 
@@ -94,6 +98,20 @@ public abstract class FaxTestCase {
         File folder = new File(Environment.getExternalStorageDirectory() + "/FaxPro/Data/");
         folder.mkdirs();
         return folder;
+    }
+
+    /** Writes an A4 PDF of the given number of pages with iText. */
+    protected static File writePdf(File file, int pages) throws Exception {
+        file.getParentFile().mkdirs();
+        Document document = new Document();
+        PdfWriter.getInstance(document, new FileOutputStream(file));
+        document.open();
+        for (int i = 1; i <= pages; i++) {
+            document.add(new Paragraph("Page " + i));
+            document.newPage();
+        }
+        document.close();
+        return file;
     }
 
     protected static String latestAlertMessage() {

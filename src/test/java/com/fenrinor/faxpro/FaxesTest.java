@@ -18,9 +18,6 @@ import com.fenrinor.faxpro.pojo.CreditVO;
 import com.fenrinor.faxpro.pojo.GetFlagVo;
 import com.fenrinor.faxpro.utils.Tags;
 import com.fenrinor.faxpro.webservices.PostParseGet;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Paragraph;
-import com.itextpdf.text.pdf.PdfWriter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +42,7 @@ public class FaxesTest extends FaxTestCase {
         addCredits(userId, 7);
         storeFax("1", "Bob", "5551234567", "a.pdf", "2", "1", "0");
         storeFax("2", "", "555", "b.pdf", "1", "0", "0");
-        makePdf("report.pdf", 1);
+        writePdf(new File(dataFolder(), "report.pdf"), 1);
 
         HomeActivity home = openHome();
         assertEquals("7", text(home.findViewById(R.id.fragment_home_textview_credit)));
@@ -66,7 +62,7 @@ public class FaxesTest extends FaxTestCase {
         logIn("ann@example.com", "secret1", true);
         storeFax("1", "Bob", "5551234567", "a.pdf", "2", "1", "0");
         storeFax("2", "Al", "5557654321", "b.pdf", "1", "1", "0");
-        File file = makePdf("report.pdf", 1);
+        File file = writePdf(new File(dataFolder(), "report.pdf"), 1);
         HomeActivity home = openHome();
         ListView list = home.findViewById(R.id.fragment_home_listview);
 
@@ -93,9 +89,9 @@ public class FaxesTest extends FaxTestCase {
     public void listReloadMarksQueuedFaxesSentOrFailedAndRefundsFailedPages() throws Exception {
         startServer(0);
         String userId = logIn("ann@example.com", "secret1", true);
-        String delivered = uploadFax(makePdf("two.pdf", 2), "+15551234567", 2);
+        String delivered = uploadFax(writePdf(new File(dataFolder(), "two.pdf"), 2), "+15551234567", 2);
         // Four digits: the stand-in fails it.
-        String failed = uploadFax(makePdf("three.pdf", 3), "+1555", 3);
+        String failed = uploadFax(writePdf(new File(dataFolder(), "three.pdf"), 3), "+1555", 3);
         addCredits(userId, 4);
         storeFax(delivered, "Bob", "5551234567", "two.pdf", "2", "0", "1");
         storeFax(failed, "Al", "555", "three.pdf", "3", "0", "1");
@@ -122,7 +118,7 @@ public class FaxesTest extends FaxTestCase {
         ListView list = home.findViewById(R.id.fragment_home_listview);
         assertEquals(View.INVISIBLE, list.getVisibility());
 
-        String faxId = uploadFax(makePdf("two.pdf", 2), "+15551234567", 2);
+        String faxId = uploadFax(writePdf(new File(dataFolder(), "two.pdf"), 2), "+15551234567", 2);
         storeFax(faxId, "Bob", "5551234567", "two.pdf", "2", "0", "1");
         // Called directly so that the broadcast waits for idle(): the service alone marks the fax sent.
         Robolectric.buildService(SendFaxService.class).create().get()
@@ -141,7 +137,7 @@ public class FaxesTest extends FaxTestCase {
     @Test
     public void cancelQueuedFaxRefundsItsPages() throws Exception {
         String userId = logIn("ann@example.com", "secret1", true);
-        String faxId = uploadFax(makePdf("three.pdf", 3), "+15551234567", 3);
+        String faxId = uploadFax(writePdf(new File(dataFolder(), "three.pdf"), 3), "+15551234567", 3);
         addCredits(userId, 2);
         storeFax(faxId, "Bob", "5551234567", "three.pdf", "3", "0", "1");
         HomeActivity home = openHome();
@@ -167,7 +163,7 @@ public class FaxesTest extends FaxTestCase {
         storeFax("1", "Bob", "5551234567", "three.pdf", "3", "0", "1");
         // The stand-in does not know fax 1 yet, so Home keeps it queued; then it is delivered at once.
         HomeActivity home = openHome();
-        uploadFax(makePdf("three.pdf", 3), "+15551234567", 3);
+        uploadFax(writePdf(new File(dataFolder(), "three.pdf"), 3), "+15551234567", 3);
         ListView list = home.findViewById(R.id.fragment_home_listview);
 
         row(list, 0).findViewById(R.id.row_fax_list_button_delete).performClick();
@@ -181,7 +177,7 @@ public class FaxesTest extends FaxTestCase {
     @Test
     public void faxDetailShowsTheFaxViewsItsDocumentAndResends() throws Exception {
         String userId = logIn("ann@example.com", "secret1", true);
-        String faxId = uploadFax(makePdf("report.pdf", 2), "+15551234567", 2);
+        String faxId = uploadFax(writePdf(new File(dataFolder(), "report.pdf"), 2), "+15551234567", 2);
         addCredits(userId, 5);
         storeFax(faxId, "Bob", "5551234567", "report.pdf", "2", "1", "0");
         HomeActivity home = openHome();
@@ -251,19 +247,6 @@ public class FaxesTest extends FaxTestCase {
         assertEquals(name, text(row.findViewById(R.id.row_fax_list_textview_name)));
         ImageView status = row.findViewById(R.id.row_fax_list_imageview_status);
         assertEquals(icon, shadowOf(status.getDrawable()).getCreatedFromResId());
-    }
-
-    static File makePdf(String name, int pages) throws Exception {
-        File file = new File(dataFolder(), name);
-        Document document = new Document();
-        PdfWriter.getInstance(document, new FileOutputStream(file));
-        document.open();
-        for (int i = 1; i <= pages; i++) {
-            document.add(new Paragraph("Page " + i));
-            document.newPage();
-        }
-        document.close();
-        return file;
     }
 
     private static void storeFax(String faxId, String name, String number, String file, String pages, String status,

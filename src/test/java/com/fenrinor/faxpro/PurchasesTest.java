@@ -25,9 +25,6 @@ import com.fenrinor.faxpro.utils.CommonMethods;
 import com.fenrinor.faxpro.utils.Tags;
 import com.fenrinor.faxpro.webservices.PostParseGet;
 import com.google.gson.JsonObject;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Paragraph;
-import com.itextpdf.text.pdf.PdfWriter;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -39,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -254,15 +250,7 @@ public class PurchasesTest extends FaxTestCase {
         File[] pdfs = new File[2];
         String newestId = "";
         for (int i = 0; i < 2; i++) {
-            pdfs[i] = new File(context.getCacheDir(), "fax" + i + ".pdf");
-            Document document = new Document();
-            PdfWriter.getInstance(document, new FileOutputStream(pdfs[i]));
-            document.open();
-            for (int page = 0; page <= i; page++) {
-                document.newPage();
-                document.add(new Paragraph("Fax " + i + " page " + page));
-            }
-            document.close();
+            pdfs[i] = writePdf(new File(context.getCacheDir(), "fax" + i + ".pdf"), i + 1);
             GetFlagVo sent = (GetFlagVo) postParseGet.send_fax("0", "555000" + i, "Bob", "Hello", "", "0",
                     String.valueOf(i + 1), pdfs[i].getAbsolutePath(), "+1" + number.substring(2), new GetFlagVo());
             assertEquals("true", sent.getSuccess());

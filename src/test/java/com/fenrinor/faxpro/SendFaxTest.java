@@ -37,7 +37,6 @@ import static com.fenrinor.faxpro.FaxesTest.assertRow;
 import static com.fenrinor.faxpro.FaxesTest.balance;
 import static com.fenrinor.faxpro.FaxesTest.chooseItem;
 import static com.fenrinor.faxpro.FaxesTest.clickRow;
-import static com.fenrinor.faxpro.FaxesTest.makePdf;
 import static com.fenrinor.faxpro.FaxesTest.openHome;
 import static com.fenrinor.faxpro.FaxesTest.pressOk;
 import static com.fenrinor.faxpro.FaxesTest.row;
@@ -54,7 +53,7 @@ public class SendFaxTest extends FaxTestCase {
     public void sendStoredPdfUploadsDeductsCreditsAndStoresQueuedFax() throws Exception {
         String userId = logIn("ann@example.com", "secret1", true);
         addCredits(userId, 5);
-        makePdf("report.pdf", 3);
+        writePdf(new File(dataFolder(), "report.pdf"), 3);
         HomeActivity home = openHome();
         View send = openSendScreen(home);
         assertEquals("3", text(send.findViewById(R.id.fragment_send_fax_textview_total_page)));
@@ -92,7 +91,7 @@ public class SendFaxTest extends FaxTestCase {
     public void tooFewCreditsAsksToRecharge() throws Exception {
         String userId = logIn("ann@example.com", "secret1", true);
         addCredits(userId, 2);
-        makePdf("report.pdf", 3);
+        writePdf(new File(dataFolder(), "report.pdf"), 3);
         HomeActivity home = openHome();
         View send = openSendScreen(home);
         ((EditText) send.findViewById(R.id.fragment_send_fax_edittext_contect_number)).setText("5551234567");
@@ -130,7 +129,7 @@ public class SendFaxTest extends FaxTestCase {
         startServer(0);
         String userId = logIn("ann@example.com", "secret1", true);
         addCredits(userId, 5);
-        makePdf("report.pdf", 1);
+        writePdf(new File(dataFolder(), "report.pdf"), 1);
         HomeActivity home = openHome();
         View send = openSendScreen(home);
 
@@ -159,7 +158,7 @@ public class SendFaxTest extends FaxTestCase {
     public void contactPickerFillsNameAndNumberOrOffersAChoice() throws Exception {
         String userId = logIn("ann@example.com", "secret1", true);
         addCredits(userId, 5);
-        makePdf("report.pdf", 1);
+        writePdf(new File(dataFolder(), "report.pdf"), 1);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         HomeActivity home = openHome();
         View send = openSendScreen(home);

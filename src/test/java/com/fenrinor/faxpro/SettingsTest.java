@@ -18,9 +18,6 @@ import com.fenrinor.faxpro.fragments.FragmentLogin;
 import com.fenrinor.faxpro.fragments.FragmentSendFax;
 import com.fenrinor.faxpro.fragments.FragmentSetting;
 import com.fenrinor.faxpro.utils.Tags;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Paragraph;
-import com.itextpdf.text.pdf.PdfWriter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,11 +70,7 @@ public class SettingsTest extends FaxTestCase {
 
     @Test
     public void senderNameAndNumberAreKeptAndSentWithTheFax() throws Exception {
-        Document document = new Document();
-        PdfWriter.getInstance(document, new FileOutputStream(new File(dataFolder(), "letter.pdf")));
-        document.open();
-        document.add(new Paragraph("Hello"));
-        document.close();
+        writePdf(new File(dataFolder(), "letter.pdf"), 1);
         logInAndOpenHome();
 
         View settings = openSettings();

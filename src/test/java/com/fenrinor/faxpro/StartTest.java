@@ -3,7 +3,6 @@ package com.fenrinor.faxpro;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.fenrinor.faxpro.activities.BaseAppCompactActivity;
 import com.fenrinor.faxpro.activities.HomeActivity;
 import com.fenrinor.faxpro.activities.LoginActivity;
 import com.fenrinor.faxpro.fragments.FragmentLogin;
