@@ -191,17 +191,7 @@ public class InAppActivity extends BaseAppCompactActivity implements AdapterView
     void complain(String message)
     {
         Log.e("InAppActivity.java", "**** Purchase Error: " + message);
-
-        alert(message);
-    }
-
-    void alert(String message)
-    {
-        AlertDialog.Builder bld = new AlertDialog.Builder(this);
-        bld.setMessage(message);
-        bld.setNeutralButton(getString(R.string.alert_btn_ok), null);
-
-        bld.create().show();
+        mCommonMethods.showAlertDialog(this, "", message);
     }
 
     @Override
