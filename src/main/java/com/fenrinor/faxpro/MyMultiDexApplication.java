@@ -16,6 +16,9 @@ public class MyMultiDexApplication extends MultiDexApplication {
 
     private final ArrayList<WeakReference<Activity>> mActivities = new ArrayList<>();
 
+    /** Set by the first HomeActivity of this start of the app, which counts the launch for AppRater. */
+    public boolean isLaunchCounted = false;
+
     /**
      * Adds the activity and drops the entries of activities that are gone or finishing.
      */

@@ -195,8 +195,7 @@ public class AccountsTest extends FaxTestCase {
     }
 
     @Test
-    public void forgotPasswordAlertsForEmptyAndUnknownEmailAndClosesOnSuccess() {
-        register("ann@example.com", "secret1");
+    public void forgotPasswordAlertsForEmptyAndUnknownEmailAndNoServiceAndClosesOnSuccess() throws Exception {
         openLogin();
         click(R.id.fragment_login_textview_forget_password);
         assertTrue(activity.getCurrentFragment() instanceof FragmentForgotPassword);
@@ -204,6 +203,16 @@ public class AccountsTest extends FaxTestCase {
         click(R.id.fragment_forget_password_button_submit);
         assertEquals(context.getString(R.string.alert_enter_registered_email_id), latestAlertMessage());
         clickOk();
+
+        // The network is up but the web service does not answer.
+        server.stop();
+        field(R.id.fragment_forget_password_edittext_email_id).setText("ann@example.com");
+        click(R.id.fragment_forget_password_button_submit);
+        assertEquals(context.getString(R.string.alert_server_not_responding), latestAlertMessage());
+        clickOk();
+        assertTrue(activity.getCurrentFragment() instanceof FragmentForgotPassword);
+        startServer(60_000);
+        register("ann@example.com", "secret1");
 
         field(R.id.fragment_forget_password_edittext_email_id).setText("nobody@example.com");
         click(R.id.fragment_forget_password_button_submit);

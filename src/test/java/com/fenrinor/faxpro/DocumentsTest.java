@@ -3,6 +3,8 @@ package com.fenrinor.faxpro;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -12,6 +14,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +37,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -162,17 +167,24 @@ public class DocumentsTest extends FaxTestCase {
 
     @Test
     public void galleryImagesBecomeOnePdfPagePerImage() throws Exception {
+        String a = writeJpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg"), 300, 200);
+        writeJpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/b.jpg"), 200, 300);
+        String c = writeJpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/c.jpg"), 100, 100);
+        Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
+        ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
         HomeActivity home = home();
         Intent request = chooseSendSource(home, 2);
         assertEquals(PhotoGalleryActivity.class.getName(), request.getComponent().getClassName());
-        shadowOf(home).receiveResult(request, Activity.RESULT_OK, galleryResult());
+        shadowOf(home).receiveResult(request, Activity.RESULT_OK, pickFromGallery(request));
         assertEquals("Please select images.", ShadowToast.getTextOfLatestToast());
         assertNull(home.getCurrentFragment());
 
         request = chooseSendSource(home, 2);
-        shadowOf(home).receiveResult(request, Activity.RESULT_OK, galleryResult(
-                writeJpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg"), 300, 200),
-                writeJpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/b.jpg"), 200, 300)));
+        Intent picked = pickFromGallery(request, 0, 2);
+        ArrayList<PhotoGalleryVO> images = picked.getParcelableArrayListExtra(Tags.GallaryArrayList);
+        assertEquals(a, images.get(0).getStrImagePath());
+        assertEquals(c, images.get(1).getStrImagePath());
+        shadowOf(home).receiveResult(request, Activity.RESULT_OK, picked);
         FragmentSendFax send = sendScreen(home);
         File pdf = new File(send.getArguments().getString(context.getString(R.string.file_path)));
         assertEquals(dataFolder().getCanonicalFile(), pdf.getParentFile().getCanonicalFile());
@@ -305,15 +317,34 @@ public class DocumentsTest extends FaxTestCase {
         return text((TextView) home.findViewById(R.id.fragment_send_fax_textview_total_page));
     }
 
-    private static Intent galleryResult(String... paths) {
-        ArrayList<PhotoGalleryVO> images = new ArrayList<>();
-        for (String path : paths) {
-            PhotoGalleryVO image = new PhotoGalleryVO();
-            image.setStrImagePath(path);
-            image.setCheck(true);
-            images.add(image);
+    /** Opens the gallery as Home asks, ticks the pictures at the positions, presses Done: its result. */
+    private static Intent pickFromGallery(Intent request, int... positions) {
+        PhotoGalleryActivity gallery = Robolectric.buildActivity(PhotoGalleryActivity.class, request).setup().get();
+        idle();
+        GridView grid = gallery.findViewById(R.id.gridview_as_image_gridview);
+        assertEquals(3, grid.getCount());
+        shadowOf(grid).populateItems();
+        for (int position : positions) {
+            grid.getChildAt(position).findViewById(R.id.row_multiphoto_checkbox).performClick();
         }
-        return new Intent().putParcelableArrayListExtra(Tags.GallaryArrayList, images);
+        gallery.findViewById(R.id.gridview_as_image_grid_button_done).performClick();
+        assertTrue(gallery.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+        return shadowOf(gallery).getResultIntent();
+    }
+
+    /** The media store's pictures, as the test registers them: the files in DCIM by name, _id from 1. */
+    public static class MediaImages extends QueryOnlyProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+            File[] files = new File(Environment.getExternalStorageDirectory(), "DCIM").listFiles();
+            Arrays.sort(files);
+            for (int i = 0; i < files.length; i++) {
+                cursor.addRow(new Object[]{i + 1, files[i].getPath()});
+            }
+            return cursor;
+        }
     }
 
     private Intent viewerIntent(String name) {

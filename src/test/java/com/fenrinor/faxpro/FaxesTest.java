@@ -87,13 +87,17 @@ public class FaxesTest extends FaxTestCase {
 
     @Test
     public void listReloadMarksQueuedFaxesSentOrFailedAndRefundsFailedPages() throws Exception {
-        startServer(0);
+        startServer(1500);
         String userId = logIn("ann@example.com", "secret1", true);
         String delivered = uploadFax(writePdf(new File(dataFolder(), "two.pdf"), 2), "+15551234567", 2);
         // Four digits: the stand-in fails it.
         String failed = uploadFax(writePdf(new File(dataFolder(), "three.pdf"), 3), "+1555", 3);
+        Thread.sleep(1600);
+        // Sent after the others' delivery delay: still queued when Home asks, after a delivered fax.
+        String queued = uploadFax(writePdf(new File(dataFolder(), "one.pdf"), 1), "+15557654321", 1);
         addCredits(userId, 4);
         storeFax(delivered, "Bob", "5551234567", "two.pdf", "2", "0", "1");
+        storeFax(queued, "Cy", "5557654321", "one.pdf", "1", "0", "1");
         storeFax(failed, "Al", "555", "three.pdf", "3", "0", "1");
 
         HomeActivity home = openHome();
@@ -101,11 +105,15 @@ public class FaxesTest extends FaxTestCase {
         assertEquals("1", faxes.get(0).get(DBHelper.mFieldStatus));
         assertEquals("0", faxes.get(0).get(DBHelper.mFieldqueue));
         assertEquals("0", faxes.get(1).get(DBHelper.mFieldStatus));
-        assertEquals("0", faxes.get(1).get(DBHelper.mFieldqueue));
+        assertEquals("1", faxes.get(1).get(DBHelper.mFieldqueue));
+        assertEquals("0", faxes.get(2).get(DBHelper.mFieldStatus));
+        assertEquals("0", faxes.get(2).get(DBHelper.mFieldqueue));
         ListView list = home.findViewById(R.id.fragment_home_listview);
         assertRow(row(list, 0), "Bob", R.drawable.sent_success);
-        assertRow(row(list, 1), "Al", R.drawable.send_failed);
-        assertEquals(View.GONE, row(list, 1).findViewById(R.id.row_fax_list_button_delete).getVisibility());
+        assertRow(row(list, 1), "Cy", R.drawable.send_failed);
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.row_fax_list_button_delete).getVisibility());
+        assertRow(row(list, 2), "Al", R.drawable.send_failed);
+        assertEquals(View.GONE, row(list, 2).findViewById(R.id.row_fax_list_button_delete).getVisibility());
         assertEquals(7, balance(userId));
         assertEquals("7", text(home.findViewById(R.id.fragment_home_textview_credit)));
     }
@@ -203,6 +211,7 @@ public class FaxesTest extends FaxTestCase {
         assertEquals("5551234567", text(send.findViewById(R.id.fragment_send_fax_edittext_contect_number)));
         assertEquals("Bob", text(send.findViewById(R.id.fragment_send_fax_edittext_name)));
         assertEquals("2", text(send.findViewById(R.id.fragment_send_fax_textview_total_page)));
+        assertEquals("Urgent", text(send.findViewById(R.id.fragment_send_fax_edittext_priority)));
         send.findViewById(R.id.fragment_send_fax_imageview_send_fax).performClick();
         idle();
 
@@ -210,6 +219,7 @@ public class FaxesTest extends FaxTestCase {
         assertEquals(1, faxes.size());
         assertEquals("2", faxes.get(0).get(DBHelper.mFieldFax_Id));
         assertEquals("1", faxes.get(0).get(DBHelper.mFieldqueue));
+        assertEquals("1", faxes.get(0).get(DBHelper.mFieldFlag));
         assertEquals(3, balance(userId));
     }
 
@@ -262,7 +272,7 @@ public class FaxesTest extends FaxTestCase {
         values.put(DBHelper.mFieldSender_Name, "");
         values.put(DBHelper.mFieldSender_FaxNo, "");
         values.put(DBHelper.mFieldSubject, "Untitled");
-        values.put(DBHelper.mFieldFlag, "-1");
+        values.put(DBHelper.mFieldFlag, "1"); // Urgent: the priority list stores which - 1
         values.put(DBHelper.mFieldDate, "Mar 02, 2024 10:15: AM");
         DBHelper mDbHelper = new DBHelper(RuntimeEnvironment.getApplication());
         mDbHelper.openDatabase();

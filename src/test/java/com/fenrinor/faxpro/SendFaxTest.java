@@ -1,9 +1,7 @@
 package com.fenrinor.faxpro;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -201,7 +199,7 @@ public class SendFaxTest extends FaxTestCase {
     }
 
     /** The phone's contacts: a contact row by its URI, its phone rows by contact_id. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends QueryOnlyProvider {
         static final Map<String, String> NAMES = new HashMap<>();
         static final Map<String, String[]> NUMBERS = new HashMap<>();
 
@@ -219,31 +217,6 @@ public class SendFaxTest extends FaxTestCase {
                     ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
             contact.addRow(new Object[]{id, NAMES.get(id), "1"});
             return contact;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 }

@@ -193,11 +193,11 @@ public class SettingsTest extends FaxTestCase {
     private boolean launchAfter(long launches, long daysSinceFirst) {
         context.getSharedPreferences("apprater", 0).edit().putLong("launch_count", launches)
                 .putLong("date_firstlaunch", System.currentTimeMillis() - daysSinceFirst * 24 * 60 * 60 * 1000).commit();
-        Dialog before = ShadowDialog.getLatestDialog();
-        Robolectric.setupActivity(LoginActivity.class);
+        // A new start of the app: its first Home counts the launch.
+        ((MyMultiDexApplication) context).isLaunchCounted = false;
+        Robolectric.setupActivity(HomeActivity.class);
         idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != before && dialog.isShowing();
+        return ratingPrompt() != null;
     }
 
     @Test
@@ -207,7 +207,7 @@ public class SettingsTest extends FaxTestCase {
         assertTrue(launchAfter(6, 4));
         assertEquals(7, context.getSharedPreferences("apprater", 0).getLong("launch_count", 0));
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_exit).performClick();
+        ratingPrompt().findViewById(R.id.popup_btn_exit).performClick();
         assertTrue(context.getSharedPreferences("apprater", 0).getBoolean("dontshowagain", false));
         assertFalse(launchAfter(8, 10));
     }

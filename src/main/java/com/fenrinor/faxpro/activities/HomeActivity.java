@@ -45,6 +45,7 @@ import com.itextpdf.text.Font;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfWriter;
+import com.fenrinor.faxpro.MyMultiDexApplication;
 import com.fenrinor.faxpro.R;
 import com.fenrinor.faxpro.database.DBHelper;
 import com.fenrinor.faxpro.database.DataHolder;
@@ -58,6 +59,7 @@ import com.fenrinor.faxpro.pojo.ListItemVo;
 import com.fenrinor.faxpro.pojo.ParsebleAddDataVo;
 import com.fenrinor.faxpro.pojo.PhotoGalleryVO;
 import com.fenrinor.faxpro.pojo.SendFaxCheckStatusVO;
+import com.fenrinor.faxpro.utils.AppRater;
 import com.fenrinor.faxpro.utils.CustomAsyncTask;
 import com.fenrinor.faxpro.utils.OnCountryCodeListener;
 import com.fenrinor.faxpro.utils.Tags;
@@ -153,6 +155,14 @@ public class HomeActivity extends BaseAppCompactActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         init(R.id.fragment_master_activity_relative_container);
+
+        // The first Home of each start of the app counts the launch, so a due rating prompt
+        // shows over Home whether the login was remembered or typed.
+        MyMultiDexApplication mApplication = (MyMultiDexApplication) getApplication();
+        if (!mApplication.isLaunchCounted) {
+            mApplication.isLaunchCounted = true;
+            AppRater.app_launched(this);
+        }
 
         if (mPostParseGet.checkInternetConnection()) {
             // The user id has to be in Tags.GetUserId before updateFaxCredits runs, because that
@@ -1968,7 +1978,7 @@ public class HomeActivity extends BaseAppCompactActivity implements
                                     // Maps each server status onto the local columns. "success"
                                     // gives status 1 and queue 0. "failure" gives status 0 and
                                     // queue 0, and the fax's page count is added to the refund.
-                                    // Any other status keeps the fax queued, with queue set to 1.
+                                    // Any other status keeps the fax queued: status 0, queue 1.
                                     if (mCheckStatusVO.getStatus()
                                             .equalsIgnoreCase("success")) {
                                         mStatus = 1;
@@ -1984,6 +1994,7 @@ public class HomeActivity extends BaseAppCompactActivity implements
                                         mStatus = 0;
                                         inQueue = 0;
                                     } else {
+                                        mStatus = 0;
                                         inQueue = 1;
                                     }
                                     mParsebleAddData = mListFaxDataQueue

@@ -9,19 +9,17 @@ import android.support.v4.app.FragmentTransaction;
 import com.fenrinor.faxpro.R;
 import com.fenrinor.faxpro.fragments.FragmentLogin;
 import com.fenrinor.faxpro.gcm.RegistrationIntentService;
-import com.fenrinor.faxpro.utils.AppRater;
 import com.fenrinor.faxpro.utils.Tags;
 
 /**
- * Launcher. Counts the launch for the rating prompt and fetches the push token, then opens Home
- * straight away when FragmentLogin remembered the login, or shows the login screen.
+ * Launcher. Fetches the push token, then opens Home straight away when FragmentLogin remembered
+ * the login, or shows the login screen. Home counts the launch for the rating prompt.
  */
 public class LoginActivity extends BaseAppCompactActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppRater.app_launched(this);
         startService(new Intent(this, RegistrationIntentService.class));
 
         // Remember-me stores the login response; without it the stored data is "".

@@ -230,10 +230,11 @@ public class FragmentSendFax extends BaseFragment {
             mEditTextContectName.setText(mParsebleAddData.getReceiver_name());
             mEditTextSubject.setText(mParsebleAddData.getSubject());
 
-            // A negative flag leaves the priority field blank; zero or more indexes mPriority
-            // directly.
-            if (Integer.parseInt(mParsebleAddData.getFlag()) >= 0) {
-                mEditTextPriority.setText(mPriority[Integer.parseInt(mParsebleAddData.getFlag())]);
+            // The stored flag is sent again. A negative flag leaves the priority field blank;
+            // zero or more shows mPriority[flag + 1], as the priority list stores which - 1.
+            PriorityFlag = Integer.parseInt(mParsebleAddData.getFlag());
+            if (PriorityFlag >= 0) {
+                mEditTextPriority.setText(mPriority[PriorityFlag + 1]);
             }
         }
 
