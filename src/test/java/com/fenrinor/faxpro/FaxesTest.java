@@ -87,20 +87,27 @@ public class FaxesTest extends FaxTestCase {
 
     @Test
     public void listReloadMarksQueuedFaxesSentOrFailedAndRefundsFailedPages() throws Exception {
-        startServer(1500);
+        startServer(4000);
         String userId = logIn("ann@example.com", "secret1", true);
+        // Home starts before the timed part below; it lists no faxes yet.
+        HomeActivity home = openHome();
+        ListView list = home.findViewById(R.id.fragment_home_listview);
+        assertEquals(View.INVISIBLE, list.getVisibility());
+        File one = writePdf(new File(dataFolder(), "one.pdf"), 1);
         String delivered = uploadFax(writePdf(new File(dataFolder(), "two.pdf"), 2), "+15551234567", 2);
         // Four digits: the stand-in fails it.
         String failed = uploadFax(writePdf(new File(dataFolder(), "three.pdf"), 3), "+1555", 3);
-        Thread.sleep(1600);
+        Thread.sleep(4100);
         // Sent after the others' delivery delay: still queued when Home asks, after a delivered fax.
-        String queued = uploadFax(writePdf(new File(dataFolder(), "one.pdf"), 1), "+15557654321", 1);
+        String queued = uploadFax(one, "+15557654321", 1);
         addCredits(userId, 4);
         storeFax(delivered, "Bob", "5551234567", "two.pdf", "2", "0", "1");
         storeFax(queued, "Cy", "5557654321", "one.pdf", "1", "0", "1");
         storeFax(failed, "Al", "555", "three.pdf", "3", "0", "1");
 
-        HomeActivity home = openHome();
+        // The My Faxes button reloads the list, which asks the server about the queued faxes.
+        home.findViewById(R.id.fragment_home_imageview_my_faxes).performClick();
+        idle();
         List<Map<String, String>> faxes = storedFaxes();
         assertEquals("1", faxes.get(0).get(DBHelper.mFieldStatus));
         assertEquals("0", faxes.get(0).get(DBHelper.mFieldqueue));
@@ -108,7 +115,6 @@ public class FaxesTest extends FaxTestCase {
         assertEquals("1", faxes.get(1).get(DBHelper.mFieldqueue));
         assertEquals("0", faxes.get(2).get(DBHelper.mFieldStatus));
         assertEquals("0", faxes.get(2).get(DBHelper.mFieldqueue));
-        ListView list = home.findViewById(R.id.fragment_home_listview);
         assertRow(row(list, 0), "Bob", R.drawable.sent_success);
         assertRow(row(list, 1), "Cy", R.drawable.send_failed);
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.row_fax_list_button_delete).getVisibility());
