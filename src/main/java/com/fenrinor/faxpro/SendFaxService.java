@@ -59,8 +59,10 @@ public class SendFaxService extends Service
     public int onStartCommand (Intent intent, int flags, int startId){
         // Kept so onPostExecute can stop and start this service again with the same intent.
         this.mIntentStartService = intent;
-        // Rebuilt on every start so faxes loaded by an earlier start are not checked twice.
+        // Rebuilt on every start, with the counter, so faxes loaded by an earlier start are not
+        // checked or counted twice.
         mArrayListFAxFaxVOs = new ArrayList<> ();
+        counter = 0;
         // Load the faxes that are still queued (queue = 1)
         String tableName = DBHelper.mTableFax_Master;
         String fieldNames = DBHelper.mFieldqueue + "= ?";
@@ -93,6 +95,7 @@ public class SendFaxService extends Service
                 CheckStatus mCheckStatus = new CheckStatus ();
                 mCheckStatus.execute ();
             }
+            fieldCursor.close ();
         }
         return super.onStartCommand (intent, flags, startId);
     }

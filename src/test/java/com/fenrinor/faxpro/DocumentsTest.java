@@ -36,6 +36,7 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowToast;
@@ -224,7 +225,7 @@ public class DocumentsTest extends FaxTestCase {
     @Test
     public void myFilesOpenPdfViewerAndImageView() throws Exception {
         writePdf(new File(dataFolder(), "two.pdf"), 2);
-        writeJpeg(new File(dataFolder(), "photo.jpg"), 90, 60);
+        writeJpeg(new File(dataFolder(), "photo"), 90, 60); // a name without a dot
         HomeActivity home = home();
 
         openMyFilesRow(home, "two.pdf", 1);
@@ -232,10 +233,10 @@ public class DocumentsTest extends FaxTestCase {
         assertEquals(ChooseFileActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("two.pdf", viewer.getStringExtra(context.getString(R.string.intent_FileName)));
 
-        openMyFilesRow(home, "photo.jpg", 1);
+        openMyFilesRow(home, "photo", 1);
         idle();
         assertTrue(home.getCurrentFragment() instanceof FragmentImageView);
-        assertEquals("photo.jpg", text(home.getmMyTextViewTitle()));
+        assertEquals("photo", text(home.getmMyTextViewTitle()));
         ImageView image = home.findViewById(R.id.fragment_imageview_show_image);
         assertEquals(90, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
@@ -319,8 +320,15 @@ public class DocumentsTest extends FaxTestCase {
 
     /** Opens the gallery as Home asks, ticks the pictures at the positions, presses Done: its result. */
     private static Intent pickFromGallery(Intent request, int... positions) {
-        PhotoGalleryActivity gallery = Robolectric.buildActivity(PhotoGalleryActivity.class, request).setup().get();
+        ActivityController<PhotoGalleryActivity> controller = Robolectric.buildActivity(PhotoGalleryActivity.class, request).setup();
         idle();
+        // The user looks into another app and comes back. Android then requeries the cursors the
+        // activity manages, which a closed one does not survive.
+        controller.pause().stop().restart().start().resume();
+        PhotoGalleryActivity gallery = controller.get();
+        for (Cursor managed : shadowOf(gallery).getManagedCursors()) {
+            assertFalse(managed.isClosed());
+        }
         GridView grid = gallery.findViewById(R.id.gridview_as_image_gridview);
         assertEquals(3, grid.getCount());
         shadowOf(grid).populateItems();

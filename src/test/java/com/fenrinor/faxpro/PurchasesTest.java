@@ -15,6 +15,7 @@ import com.fenrinor.faxpro.activities.AreaCodeActivity;
 import com.fenrinor.faxpro.activities.BuyNumberActivity;
 import com.fenrinor.faxpro.activities.HomeActivity;
 import com.fenrinor.faxpro.activities.InAppActivity;
+import com.fenrinor.faxpro.fragments.FragmentSetting;
 import com.fenrinor.faxpro.inapp.IabHelper;
 import com.fenrinor.faxpro.pdfview.ChooseFileActivity;
 import com.fenrinor.faxpro.pojo.CreditVO;
@@ -31,18 +32,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,7 +162,9 @@ public class PurchasesTest extends FaxTestCase {
     @Test
     public void buyNumberWithAreaCodeFromServerListProvisionsSixMonths() throws Exception {
         String userId = logIn("ann@example.com", "secret1", false);
-        BuyNumberActivity buy = Robolectric.buildActivity(BuyNumberActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.fragment_home_imageview_buy_a_number).performClick();
+        BuyNumberActivity buy = Robolectric.buildActivity(BuyNumberActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         buy.findViewById(R.id.fragment_buy_a_number_imageview_area_code_add).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(buy).getNextStartedActivityForResult();
         assertEquals(AreaCodeActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -179,14 +187,21 @@ public class PurchasesTest extends FaxTestCase {
         buy.findViewById(R.id.fragment_buy_a_number_button_buy).performClick();
         idle();
         assertEquals("6_month", pay(buy));
+        assertEquals(context.getString(R.string.alert_success_renewed_number), latestAlertMessage());
         ReceivedFaxNumberVo.GetDataDetail number = serverNumber(userId);
         assertTrue(number.getNumber(), number.getNumber().startsWith("+1312"));
         long expected = plusMonths(System.currentTimeMillis() / 1000, 6);
         assertTrue(Math.abs(number.getExpirationDate() - expected) < 60);
+
+        // Back on Home, which keeps its own fragment container.
+        buy.onBackPressed();
+        home.findViewById(R.id.fragment_home_imageview_setting).performClick();
+        idle();
+        assertTrue(home.getCurrentFragment() instanceof FragmentSetting);
     }
 
     @Test
-    public void buyNumberRefusesWithoutLoginMissingFieldsBadOrTakenEmail() {
+    public void buyNumberRefusesWithoutLoginMissingFieldsBadOrTakenEmailAndReportsNoNumberTheServerRefuses() throws Exception {
         BuyNumberActivity buy = Robolectric.buildActivity(BuyNumberActivity.class).setup().get();
         buy.findViewById(R.id.fragment_buy_a_number_button_buy).performClick();
         assertEquals("To purchase fax received number user must login", latestAlertMessage());
@@ -213,6 +228,15 @@ public class PurchasesTest extends FaxTestCase {
         buyButton.performClick();
         idle();
         assertEquals("Email Id Already Exist", latestAlertMessage());
+
+        // Paid, but the server has no numbers in this area code: no success is shown.
+        openStore();
+        email.setText("ann@example.com");
+        areaCode.setText("999");
+        buyButton.performClick();
+        idle();
+        assertEquals("1_month", pay(buy));
+        assertNotEquals(context.getString(R.string.alert_success_renewed_number), latestAlertMessage());
     }
 
     @Test
@@ -221,7 +245,8 @@ public class PurchasesTest extends FaxTestCase {
         String number = provision("ann@example.com", userId, "415");
         long expiry = serverNumber(userId).getExpirationDate();
         SimpleDateFormat shown = new SimpleDateFormat("MMM dd,yyyy");
-        BuyNumberActivity buy = Robolectric.buildActivity(BuyNumberActivity.class).setup().get();
+        ActivityController<BuyNumberActivity> controller = Robolectric.buildActivity(BuyNumberActivity.class).setup();
+        BuyNumberActivity buy = controller.get();
         ListView list = openMyNumbers(buy);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(number, rowText(list, 0, R.id.row_received_fax_textview_number));
@@ -235,7 +260,18 @@ public class PurchasesTest extends FaxTestCase {
         shadowOf(plans).clickOnItem(1); // 6 Months
         plans.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        // The store covers the screen; on its answer the activity resumes before the renewal's
+        // background work runs.
+        controller.pause();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         assertEquals("6_month", pay(buy));
+        controller.resume();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable work : background) {
+            work.run();
+        }
+        idle();
         long renewed = serverNumber(userId).getExpirationDate();
         assertEquals(plusMonths(expiry, 6), renewed);
         assertEquals(shown.format(new Date(renewed * 1000)), rowText(rows(buy), 0, R.id.row_received_fax_textview_expired_date));

@@ -23,6 +23,7 @@ import com.fenrinor.faxpro.webservices.PostParseGet;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,15 +108,15 @@ public class SendFaxTest extends FaxTestCase {
     public void refusedSendShowsTheServersMessageAndStoresNothing() throws Exception {
         String userId = logIn("ann@example.com", "secret1", true);
         addCredits(userId, 5);
-        // Not a PDF iText can read: the page count stays 0, which the server refuses.
-        FileUtils.writeStringToFile(new File(dataFolder(), "broken.pdf"), "not a pdf", "UTF-8");
+        // An empty picture, charged as one page: the server refuses the empty upload.
+        FileUtils.writeStringToFile(new File(dataFolder(), "blank.jpg"), "", "UTF-8");
         HomeActivity home = openHome();
         View send = openSendScreen(home);
         ((EditText) send.findViewById(R.id.fragment_send_fax_edittext_contect_number)).setText("5551234567");
 
         send.findViewById(R.id.fragment_send_fax_imageview_send_fax).performClick();
         idle();
-        assertEquals("The page count is missing", latestAlertMessage());
+        assertEquals("No fax document was uploaded", latestAlertMessage());
         assertTrue(home.getCurrentFragment() instanceof FragmentSendFax);
         assertTrue(storedFaxes().isEmpty());
         assertEquals(5, balance(userId));
@@ -128,7 +129,9 @@ public class SendFaxTest extends FaxTestCase {
         String userId = logIn("ann@example.com", "secret1", true);
         addCredits(userId, 5);
         writePdf(new File(dataFolder(), "report.pdf"), 1);
-        HomeActivity home = openHome();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        HomeActivity home = controller.get();
         View send = openSendScreen(home);
 
         send.findViewById(R.id.fragment_send_fax_textview_country_code).performClick();
@@ -138,6 +141,9 @@ public class SendFaxTest extends FaxTestCase {
         ListView codes = picker.findViewById(R.id.fragment_country_code_listview);
         assertEquals(1, codes.getAdapter().getCount());
         clickRow(codes, 0);
+        // Another screen covers the picker for a while; Done is there again when it comes back.
+        controller.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.fragment_home_imageview_done).getVisibility());
         home.findViewById(R.id.fragment_home_imageview_done).performClick();
         idle();
 

@@ -187,6 +187,12 @@ public class SettingsTest extends FaxTestCase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.findViewById(R.id.popup_btn_pause_game));
+
+        // Rate on a device without a store app.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        dialog.findViewById(R.id.popup_btn_pause_game).performClick();
+        assertEquals("Activity not found.", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
     }
 
     /** Launches the app with the rater's stored count and first-launch age; true when it asked. */

@@ -12,6 +12,7 @@ import com.fenrinor.faxpro.gcm.RegistrationIntentService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,6 +32,12 @@ public class StartTest extends FaxTestCase {
         assertFalse(activity.isFinishing());
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), service.getComponent().getClassName());
+
+        // The user grants what the start asked for.
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        assertEquals("Permission Granted for All permission", latestAlertMessage());
     }
 
     @Test

@@ -101,7 +101,10 @@ public class AreaCodeActivity extends BaseAppCompactActivity implements AdapterV
                 // the filtered rows, not the full list.
                 AreaCodeBaseAdapter adapter = (AreaCodeBaseAdapter)parent.getAdapter ();
                 if (adapter.mArrayListAreaCode.size () > 0) {
-                    // Only the clicked row stays checked
+                    // Only the clicked row stays checked, also among the rows the search hides
+                    for (AreaCodeVO mAreaCodeVO : mArrayListAreaCode) {
+                        mAreaCodeVO.setCheck (false);
+                    }
                     for (int j = 0; j < adapter.mArrayListAreaCode.size (); j++) {
                         if (j == position) {
                             adapter.mArrayListAreaCode.get (j).setCheck (true);
@@ -208,13 +211,13 @@ public class AreaCodeActivity extends BaseAppCompactActivity implements AdapterV
 
     @Override
     public void onBackPressed (){
-        super.onBackPressed ();
         // If the caller passed a code, back returns a result the same way Done does; otherwise it
-        // only finishes.
+        // only finishes. super comes last, so the result is set before the activity finishes.
         if ((mStringSelectedAreaCode != null) && (!mStringSelectedAreaCode.equalsIgnoreCase (""))) {
             passAreaCode ();
         } else {
             finish ();
         }
+        super.onBackPressed ();
     }
 }

@@ -3,7 +3,6 @@ package com.fenrinor.faxpro.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -37,10 +36,9 @@ public class BaseAppCompactActivity extends AppCompatActivity implements View.On
     protected MyTextViewTitle mMyTextViewTitle;
     protected ImageView mImageViewBack;
     /**
-     * This is static, so all activities built on this base share it and the last init() call wins.
-     * It stays -1 until init() is called.
+     * Each activity keeps its own container. It stays -1 until init() is called.
      */
-    public static int baseLayoutContainerId = -1;
+    public int baseLayoutContainerId = -1;
     public static final int INVALID = -1;
     protected CommonMethods mCommonMethods;
     protected PostParseGet mPostParseGet;
@@ -80,7 +78,7 @@ public class BaseAppCompactActivity extends AppCompatActivity implements View.On
      */
     public void init (int baseLayoutContainerId)
     {
-        BaseAppCompactActivity.baseLayoutContainerId = baseLayoutContainerId;
+        this.baseLayoutContainerId = baseLayoutContainerId;
     }
 
     private FragmentManager mFragmentManager;
@@ -240,8 +238,8 @@ public class BaseAppCompactActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    protected void onActivityResult (int requestCode, int resultCode, Intent data){
-        super.onActivityResult (requestCode, resultCode, data);
+    public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults){
+        super.onRequestPermissionsResult (requestCode, permissions, grantResults);
         // Rechecks each permission that was asked for. A single missing one means not all were
         // granted.
         if (requestCode == request_code_permissions) {

@@ -464,6 +464,8 @@ public class BuyNumberActivity extends BaseAppCompactActivity implements View.On
 
     public class ProvisionNumber extends CustomAsyncTask<String, Void, Void>
     {
+        // Read when the purchase ends, before onResume clears the flag.
+        private final boolean isRenewal = isRenewNumber;
 
         public ProvisionNumber(BaseAppCompactActivity mContext, boolean showProgress)
         {
@@ -481,7 +483,7 @@ public class BuyNumberActivity extends BaseAppCompactActivity implements View.On
                 System.out.println("Device Type :- " + Tags.DeviceType);
                 System.out.println("Subscription ID :- " + strsubscription_id);
 
-                if(!isRenewNumber)
+                if(!isRenewal)
                 {
                     mProvisionNumberVO = (ProvisionNumberVO) mPostParseGet.provisionNumber(arg[0], userId, arg[1], strsubscription_id, Tags.DeviceAccessToken, mProvisionNumberVO);
                 }
@@ -494,6 +496,7 @@ public class BuyNumberActivity extends BaseAppCompactActivity implements View.On
             catch (Exception e)
             {
                 e.printStackTrace();
+                mProvisionNumberVO = null;
             }
             return null;
         }

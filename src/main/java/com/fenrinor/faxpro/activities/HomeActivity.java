@@ -362,10 +362,10 @@ public class HomeActivity extends BaseAppCompactActivity implements
                             .findViewById(R.id.row_fax_list_textview_name))
                             .getText().toString();
                     // The extension is taken from the last dot of the shown name, including the
-                    // dot. It chooses the menu: .txt files get the array that has the extra edit
-                    // item (case 3).
+                    // dot; a name without a dot is taken whole. It chooses the menu: .txt files
+                    // get the array that has the extra edit item (case 3).
                     final String fileExtension = strFileName.substring(
-                            strFileName.lastIndexOf("."), strFileName.length());
+                            Math.max(0, strFileName.lastIndexOf(".")), strFileName.length());
                     mButtonDelete = (Button) view
                             .findViewById(R.id.row_fax_list_button_delete);
                     mButtonDelete.setOnClickListener(HomeActivity.this);
@@ -435,17 +435,18 @@ public class HomeActivity extends BaseAppCompactActivity implements
                                             }
                                             break;
                                         case 1:
-                                            // Unlike case 0, this takes the text from the first
-                                            // dot. For example, "scan.v2.pdf" gives ".v2.pdf", and
-                                            // that value is compared with the pdf and txt checks.
+                                            // This keeps the dot and takes the text from the last
+                                            // one, so "scan.v2.pdf" gives ".pdf"; a name without
+                                            // a dot is taken whole. That value is compared with the
+                                            // pdf and txt checks.
                                             String mString = mClickedListItem
                                                     .getmFile()
                                                     .getName()
                                                     .substring(
-                                                            mClickedListItem.getmFile()
+                                                            Math.max(0, mClickedListItem.getmFile()
                                                                     .getName()
-                                                                    .indexOf(
-                                                                            "."),
+                                                                    .lastIndexOf(
+                                                                            ".")),
                                                             mClickedListItem.getmFile()
                                                                     .getName()
                                                                     .length());
@@ -1961,9 +1962,9 @@ public class HomeActivity extends BaseAppCompactActivity implements
             } else {
                 try {
                     if (mSendFaxCheckStatusVO != null) {
-                        ParsebleAddDataVo mParsebleAddData = null;
                         for (int j = 0; j < mSendFaxCheckStatusVO
                                 .getResources().size(); j++) {
+                            ParsebleAddDataVo mParsebleAddData = null;
                             for (int i = 0; i < mListFaxDataQueue
                                     .size(); i++) {
                                 // The outer loop walks the server's entries. For each one, this
@@ -2017,7 +2018,7 @@ public class HomeActivity extends BaseAppCompactActivity implements
                                         break;
                                     }
                                 }
-                                if (i >= 0) {
+                                if (i < mListFaxData.size()) {
                                     mListFaxData.set(i,
                                             mParsebleAddData);
                                 } else {

@@ -89,7 +89,7 @@ public class PhotoGalleryActivity extends BaseAppCompactActivity implements View
 			String[] columns = { MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns._ID };
 			// Rows are ordered by _ID ascending. The column index for _ID is looked up once,
 			// outside the loop.
-			Cursor imageCursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, MediaStore.Images.ImageColumns._ID);
+			Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, MediaStore.Images.ImageColumns._ID);
 			if (imageCursor != null) {
 				int image_column_index = imageCursor.getColumnIndex(MediaStore.Images.Media._ID);
 				for (int i = 0; i < imageCursor.getCount(); i++) {

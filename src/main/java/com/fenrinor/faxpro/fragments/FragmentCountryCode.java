@@ -160,8 +160,11 @@ public class FragmentCountryCode extends BaseFragment {
 
 				int i = 0;
 				if (i < localAreaCodeBaseAdapter.mArrayListAreaCode.size()) {
-					// Single choice: the clicked item is checked and every other item in the shown
-					// list is unchecked.
+					// Single choice: the clicked item is checked and every other item, shown or
+					// hidden by the search, is unchecked.
+					for (AreaCodeVO mAreaCodeVO : mArrayListCodes) {
+						mAreaCodeVO.setCheck(false);
+					}
 					for (int j = 0; j < localAreaCodeBaseAdapter.mArrayListAreaCode.size(); j++) {
 						if (j == position) {
 							localAreaCodeBaseAdapter.mArrayListAreaCode.get(j).setCheck(true);
@@ -187,6 +190,15 @@ public class FragmentCountryCode extends BaseFragment {
 		}
 
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Shown again when this screen comes back from under another one.
+		if (getmActivity().getmTextViewDone() != null) {
+			getmActivity().getmTextViewDone().setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override

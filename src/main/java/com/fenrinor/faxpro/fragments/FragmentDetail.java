@@ -97,10 +97,9 @@ public class FragmentDetail extends BaseFragment implements View.OnClickListener
 
         // The file is built once here, but onClick checks that it still exists at click time.
         mViewerFile = new File(mStringRootPath + mParsebleAddData.getFilename());
-        // The extension is everything after the first dot. "a.b.pdf" gives "b.pdf", which matches
-        // neither pdf nor txt and goes to the image viewer. A name with no dot gives indexOf -1,
-        // so the whole name is used.
-        mFileExtension = mParsebleAddData.getFilename().substring(mParsebleAddData.getFilename().indexOf(".") + 1, mParsebleAddData.getFilename().length());
+        // The extension is everything after the last dot. "a.b.pdf" gives "pdf". A name with no
+        // dot gives lastIndexOf -1, so the whole name is used.
+        mFileExtension = mParsebleAddData.getFilename().substring(mParsebleAddData.getFilename().lastIndexOf(".") + 1, mParsebleAddData.getFilename().length());
         return fragmentView;
     }
 

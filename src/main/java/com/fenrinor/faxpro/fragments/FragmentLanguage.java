@@ -33,8 +33,8 @@ public class FragmentLanguage extends BaseFragment {
      */
     private List<LanguageVO> mArrayListLanguageVOs;
     /**
-     * Set in the adapter constructor and reassigned from each row's tag in getView, so it refers
-     * to whichever row was bound last.
+     * Made for each inflated row and read back from the row's tag in getView, so it refers to the
+     * row being bound.
      */
     private LanguageAdapter.ViewHolder mViewHolder;
 
@@ -111,7 +111,6 @@ public class FragmentLanguage extends BaseFragment {
         private LayoutInflater mLayoutInflater;
 
         public LanguageAdapter() {
-            mViewHolder = new ViewHolder();
             mLayoutInflater = getmActivity().getLayoutInflater();
         }
 
@@ -121,6 +120,7 @@ public class FragmentLanguage extends BaseFragment {
         @Override
         public View getView(int position, View v, ViewGroup parent) {
             if (v == null) {
+                mViewHolder = new ViewHolder();
                 v = mLayoutInflater.inflate(R.layout.row_area_code, null);
                 mViewHolder.mTextViewLanguageName = (TextView) v.findViewById(R.id.row_area_code_textview_areacode);
                 mViewHolder.mImageViewCheck = (ImageView) v.findViewById(R.id.row_area_code_checked_imageview);

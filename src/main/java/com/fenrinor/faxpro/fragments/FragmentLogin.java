@@ -145,6 +145,7 @@ public class FragmentLogin extends BaseFragment implements View.OnClickListener 
                             mDbHelper.openDatabase();
                             // Clears the fax master table. It is passed no selection or arguments.
                             mDbHelper.onDelete(DBHelper.mTableFax_Master, null, null);
+                            mDbHelper.close();
 
                             // Files are cleared only when external storage is mounted. Otherwise
                             // only the table is cleared.
@@ -177,8 +178,8 @@ public class FragmentLogin extends BaseFragment implements View.OnClickListener 
 
 
                     Intent mIntent = new Intent(getmActivity(), HomeActivity.class);
-                    getmActivity().overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                     getmActivity().startActivity(mIntent);
+                    getmActivity().overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                     // Finishing the current activity keeps Back on the home screen from returning
                     // to login.
                     getmActivity().finish();

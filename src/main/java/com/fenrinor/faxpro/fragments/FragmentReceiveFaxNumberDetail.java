@@ -154,11 +154,8 @@ public class FragmentReceiveFaxNumberDetail extends BaseFragment {
 							}
 
 						} else {
-							mGetReceiveFaxData
-									.setFaxReceivedDate(getCommonMethods()
-											.getDateFullFormat(
-													Long.parseLong(mGetReceiveFaxData
-															.getI_date())));
+							// A fax without a date shows none and sorts as the oldest.
+							mGetReceiveFaxData.setFaxReceivedDate("");
 							mGetReceiveFaxData.setDownload(false);
 						}
 

@@ -404,6 +404,10 @@ public class FragmentReceivedFax extends BaseFragment implements SubscriptionRen
                     mArrayListGetDataDetails.addAll(mReceivedFaxNumberVo.getData());
                     mListViewReceivedNumber.setAdapter(new ReceiveAdapter());
                 }
+                else
+                {
+                    mTextViewNofaxNumberAvailable.setVisibility(View.VISIBLE);
+                }
             }
         }
     }

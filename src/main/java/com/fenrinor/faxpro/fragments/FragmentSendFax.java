@@ -159,6 +159,7 @@ public class FragmentSendFax extends BaseFragment {
 
         if (getArguments() == null) {
             onBackPressed();
+            return fragmentView;
         }
 
         // The arguments carry either a direct file path or a ParsebleAddDataVo whose file name is
@@ -365,8 +366,8 @@ public class FragmentSendFax extends BaseFragment {
 
                         if (getmPostParseGet().checkInternetConnection()) {
 
-                            // A page count of zero still sends; only negative counts are rejected.
-                            if(TotalPages >=0)
+                            // A page count of zero means the file could not be read, so it is not sent.
+                            if(TotalPages >0)
                             {
                                 new Send_Fax(getmActivity(), true).execute();
 

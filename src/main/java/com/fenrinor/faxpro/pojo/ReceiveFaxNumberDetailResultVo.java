@@ -30,11 +30,14 @@ public class ReceiveFaxNumberDetailResultVo implements Comparable<ReceiveFaxNumb
     private String num_pages = "";
 
     /**
-     * Orders by dateTime ascending, so sorting puts the oldest first. Throws NullPointerException
-     * if this item's dateTime is null, or if the other item's is null.
+     * Orders by dateTime ascending, so sorting puts the oldest first. A null dateTime (no date or
+     * one that could not be read) comes before every date.
      */
     @Override
     public int compareTo(@NonNull ReceiveFaxNumberDetailResultVo o) {
+        if (getDateTime() == null || o.getDateTime() == null) {
+            return (getDateTime() == null ? 0 : 1) - (o.getDateTime() == null ? 0 : 1);
+        }
         return getDateTime().compareTo(o.getDateTime());
     }
 

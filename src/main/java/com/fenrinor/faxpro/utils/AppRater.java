@@ -1,6 +1,7 @@
 package com.fenrinor.faxpro.utils;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,6 +12,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenrinor.faxpro.R;
 
@@ -101,7 +103,11 @@ public class AppRater {
 			public void onClick(View v) {
 				// Rating does not set "dontshowagain", so the prompt can appear again on a later
 				// launch.
-				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+				try {
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(mContext, "Activity not found.", Toast.LENGTH_SHORT).show();
+				}
 				mDialog.dismiss();
 			}
 		});
