@@ -29,7 +29,7 @@ public class SendFaxService extends Service
     private ArrayList< SendFaxCheckStatusVO.CheckStatusVO > mArrayListCheckStatusVOs;
 
     @Override
-    public IBinder onBind (Intent arg0){
+    public IBinder onBind (Intent intent){
         return null;
     }
 

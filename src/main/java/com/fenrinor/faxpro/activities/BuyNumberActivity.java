@@ -610,15 +610,15 @@ public class BuyNumberActivity extends BaseAppCompactActivity implements View.On
         finish();
     }
 
-    public void setAdd(boolean paramBoolean)
+    public void setAdd(boolean addSet)
     {
         adView = (AdView) findViewById(R.id.fragment_buy_a_number_admob);
-        if ((mPostParseGet.checkInternetConnection()) && (paramBoolean))
+        if ((mPostParseGet.checkInternetConnection()) && (addSet))
         {
             this.interstitial = new InterstitialAd(this);
             this.interstitial.setAdUnitId(getString(R.string.key_admob_banner_footer));
-            AdRequest.Builder localBuilder = new AdRequest.Builder();
-            localBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
             this.interstitial.setAdListener(new AdListener()
             {
                 @Override
@@ -636,7 +636,7 @@ public class BuyNumberActivity extends BaseAppCompactActivity implements View.On
                     BuyNumberActivity.this.displayAd();
                 }
             });
-            this.interstitial.loadAd(localBuilder.build());
+            this.interstitial.loadAd(builder.build());
             displayAd();
         }
         else

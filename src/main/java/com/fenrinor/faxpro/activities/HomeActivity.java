@@ -814,12 +814,12 @@ public class HomeActivity extends BaseAppCompactActivity implements
                                         startActivityForResult(mIntent, TEXTFILE);
                                         break;
                                     case 2:
-                                        Intent mIntent2 = new Intent(
+                                        Intent mGalleryIntent = new Intent(
                                                 getApplicationContext(),
                                                 PhotoGalleryActivity.class);
                                         // Request code 7 is checked as a literal in
                                         // onActivityResult, so the two must stay equal.
-                                        startActivityForResult(mIntent2, 7);
+                                        startActivityForResult(mGalleryIntent, 7);
                                         break;
                                     case 7:
                                         mAlertDialog.dismiss();
@@ -1647,11 +1647,11 @@ public class HomeActivity extends BaseAppCompactActivity implements
         }
     }
 
-    public int getInteger(String paramString) {
+    public int getInteger(String value) {
         // Null or empty input gives 0. Any other text that is not a whole number throws
         // NumberFormatException.
-        return ((paramString == null) || (paramString.length() <= 0)) ? 0 : Integer
-                .parseInt(paramString);
+        return ((value == null) || (value.length() <= 0)) ? 0 : Integer
+                .parseInt(value);
     }
 
     /**
@@ -1705,25 +1705,25 @@ public class HomeActivity extends BaseAppCompactActivity implements
         // Every text conversion writes to the same file name, Tags.strFname, in the hidden
         // directory. Each conversion therefore replaces the previous PDF.
         File textfile = new File(mHiddenPath, Tags.strFname);
-        Document document2 = new Document();
+        Document document = new Document();
 
         try {
-            PdfWriter.getInstance(document2, new FileOutputStream(textfile));
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            PdfWriter.getInstance(document, new FileOutputStream(textfile));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
-        document2.open();
+        document.open();
 
         Paragraph preface = new Paragraph();
         addEmptyLine(preface, 1);
         preface.add(new Paragraph(text, smallBold));
         try {
-            document2.add(preface);
-        } catch (DocumentException e1) {
-            e1.printStackTrace();
+            document.add(preface);
+        } catch (DocumentException e) {
+            e.printStackTrace();
         }
-        document2.close();
+        document.close();
 
     }
 
@@ -1793,8 +1793,8 @@ public class HomeActivity extends BaseAppCompactActivity implements
                     try {
                         PdfWriter.getInstance(document, new FileOutputStream(
                                 file));
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     document.open();
                     // Each image gets its own page. An image that cannot be read is logged and

@@ -33,24 +33,24 @@ public class FragmentCountryCode extends BaseFragment {
 	FragmentSendFax mFragmentSendFax;
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		mHomeActivity = (HomeActivity) getActivity();
 		mArrayListCodes = new ArrayList<AreaCodeVO>();
 		mArrayListCodesSearch = new ArrayList<AreaCodeVO>();
 
 		mFragmentSendFax = new FragmentSendFax();
 
-		Bundle localBundle = getArguments();
-		if (localBundle != null) {
+		Bundle mBundle = getArguments();
+		if (mBundle != null) {
 			// A code passed in the arguments becomes the initial selection.
-			mStringSelectedCountryCode = localBundle.getString(Tags.CountryCode);
+			mStringSelectedCountryCode = mBundle.getString(Tags.CountryCode);
 		}
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-		return paramLayoutInflater.inflate(R.layout.fragment_country_code, paramViewGroup, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_country_code, container, false);
 	}
 
 	ArrayList<AreaCodeVO> mArrayListCodes;
@@ -103,14 +103,14 @@ public class FragmentCountryCode extends BaseFragment {
 		mEditTextSearch.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable editable) {
 				// A fresh list is built on each edit, so an adapter from a previous search keeps
 				// its own list.
 				mArrayListCodesSearch = new ArrayList<AreaCodeVO>();
 
 				// The query is uppercased before the case-sensitive contains, so it matches only
 				// uppercase text in the codes. For example, typing "us" searches for "US".
-				String mEdtText = paramEditable.toString().toUpperCase();
+				String mEdtText = editable.toString().toUpperCase();
 
 				for (int j = 0; j < mArrayListCodes.size(); j++) {
 					if (mArrayListCodes.get(j).getAreacode().contains(mEdtText)) {
@@ -129,21 +129,21 @@ public class FragmentCountryCode extends BaseFragment {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 		});
 
 		// The watcher is registered before this list is built. It reads the field when it fires,
 		// so it sees the list assigned here.
-		String[] arrayOfString = getResources().getStringArray(R.array.array_country_code);
+		String[] countryCodes = getResources().getStringArray(R.array.array_country_code);
 		mArrayListCodes = new ArrayList<AreaCodeVO>();
 
-		for (String anArrayOfString : arrayOfString) {
-			mArrayListCodes.add(new AreaCodeVO(anArrayOfString));
+		for (String countryCode : countryCodes) {
+			mArrayListCodes.add(new AreaCodeVO(countryCode));
 		}
 
 		mAreaCodeBaseAdapter = new AreaCodeBaseAdapter(mArrayListCodes, getActivity());
@@ -152,31 +152,31 @@ public class FragmentCountryCode extends BaseFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				AreaCodeBaseAdapter localAreaCodeBaseAdapter;
+				AreaCodeBaseAdapter adapter;
 
 				// The adapter is taken from the view because it may be the filtered one. position
 				// indexes that adapter's list.
-				localAreaCodeBaseAdapter = (AreaCodeBaseAdapter) adapterView.getAdapter();
+				adapter = (AreaCodeBaseAdapter) adapterView.getAdapter();
 
 				int i = 0;
-				if (i < localAreaCodeBaseAdapter.mArrayListAreaCode.size()) {
+				if (i < adapter.mArrayListAreaCode.size()) {
 					// Single choice: the clicked item is checked and every other item, shown or
 					// hidden by the search, is unchecked.
 					for (AreaCodeVO mAreaCodeVO : mArrayListCodes) {
 						mAreaCodeVO.setCheck(false);
 					}
-					for (int j = 0; j < localAreaCodeBaseAdapter.mArrayListAreaCode.size(); j++) {
+					for (int j = 0; j < adapter.mArrayListAreaCode.size(); j++) {
 						if (j == position) {
-							localAreaCodeBaseAdapter.mArrayListAreaCode.get(j).setCheck(true);
+							adapter.mArrayListAreaCode.get(j).setCheck(true);
 						} else {
-							localAreaCodeBaseAdapter.mArrayListAreaCode.get(j).setCheck(false);
+							adapter.mArrayListAreaCode.get(j).setCheck(false);
 						}
 					}
 
-					mStringCountryCode = localAreaCodeBaseAdapter.mArrayListAreaCode.get(position).getAreacode();
+					mStringCountryCode = adapter.mArrayListAreaCode.get(position).getAreacode();
 				}
 
-				localAreaCodeBaseAdapter.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -211,8 +211,8 @@ public class FragmentCountryCode extends BaseFragment {
 		super.onPause();
 	}
 
-	public void setOnSelectModeListener(OnCountryCodeListener paramOnCountryCodeListener) {
-		mOnCountryCodeListener = paramOnCountryCodeListener;
+	public void setOnSelectModeListener(OnCountryCodeListener mOnCountryCodeListener) {
+		this.mOnCountryCodeListener = mOnCountryCodeListener;
 	}
 
 	@Override

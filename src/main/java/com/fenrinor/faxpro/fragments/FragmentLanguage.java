@@ -148,14 +148,14 @@ public class FragmentLanguage extends BaseFragment {
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // The id is simply the row position.
-            return arg0;
+            return position;
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return mArrayListLanguageVOs.get(arg0);
+        public Object getItem(int position) {
+            return mArrayListLanguageVOs.get(position);
         }
 
         @Override

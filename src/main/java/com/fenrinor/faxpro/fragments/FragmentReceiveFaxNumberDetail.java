@@ -48,9 +48,9 @@ public class FragmentReceiveFaxNumberDetail extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		mReceiveFaxNumberDetailResultList = new ArrayList<ReceiveFaxNumberDetailResultVo>();
 		mReceiveFaxNumberDetailVo = new ReceiveFaxNumberDetailVo();
-		Bundle localBundle = getArguments();
-		if (localBundle != null) {
-			mFaxNumber = localBundle.getString(Tags.FaxNumber);
+		Bundle mBundle = getArguments();
+		if (mBundle != null) {
+			mFaxNumber = mBundle.getString(Tags.FaxNumber);
 		}
 	}
 
@@ -133,16 +133,16 @@ public class FragmentReceiveFaxNumberDetail extends BaseFragment {
 						if (mGetReceiveFaxData.getI_date() != null
 								&& !mGetReceiveFaxData.getI_date()
 										.equalsIgnoreCase("")) {
-							Date localDate = getCommonMethods().getFullDate(
+							Date mReceivedDate = getCommonMethods().getFullDate(
 									mGetReceiveFaxData.getI_date());
 							// If the date cannot be parsed, DateTime and the displayed date stay
 							// unset, but the downloaded-file check below still runs.
-							if (localDate != null) {
-								mGetReceiveFaxData.setDateTime(localDate);
+							if (mReceivedDate != null) {
+								mGetReceiveFaxData.setDateTime(mReceivedDate);
 								mGetReceiveFaxData
 										.setFaxReceivedDate(getCommonMethods()
 												.getDateFullFormat(
-														localDate.getTime()));
+														mReceivedDate.getTime()));
 							}
 							// The path is the data directory string with fax_id and ".pdf"
 							// appended directly. The click handler builds the same path to decide

@@ -293,12 +293,12 @@ public class FragmentReceivedFax extends BaseFragment implements SubscriptionRen
                     {
 
 
-                        final android.app.AlertDialog.Builder localBuilder = new android.app.AlertDialog.Builder(getActivity());
-                        localBuilder.setTitle(getString(R.string.title_select_subscription));
+                        final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+                        builder.setTitle(getString(R.string.title_select_subscription));
                         // No item listener is needed. The ListView keeps track of the checked
                         // item, and the OK handler reads it back.
-                        localBuilder.setSingleChoiceItems(mDialogOptionsToBuySubscription, Alertposition, null);
-                        localBuilder.setPositiveButton(getString(R.string.alert_btn_ok),
+                        builder.setSingleChoiceItems(mDialogOptionsToBuySubscription, Alertposition, null);
+                        builder.setPositiveButton(getString(R.string.alert_btn_ok),
                                 new DialogInterface.OnClickListener()
                                 {
                                     @Override
@@ -345,8 +345,8 @@ public class FragmentReceivedFax extends BaseFragment implements SubscriptionRen
                                     }
                                 }
                         );
-                        localBuilder.setNegativeButton(getString(R.string.alert_btn_cancel), null);
-                        alertDialog = localBuilder.create();
+                        builder.setNegativeButton(getString(R.string.alert_btn_cancel), null);
+                        alertDialog = builder.create();
                         alertDialog.show();
 
 

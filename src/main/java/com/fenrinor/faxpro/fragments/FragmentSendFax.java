@@ -279,20 +279,20 @@ public class FragmentSendFax extends BaseFragment {
                     }
                 });
 
-                Bundle localBundle = new Bundle();
+                Bundle mBundle = new Bundle();
 
                 // The current choice is passed to the list, or the default when nothing has been
                 // chosen yet.
                 if (mCountryCodeWithName.equalsIgnoreCase("")
                         || mCountryCodeWithName.equalsIgnoreCase(mCountryCodeWithNameDefault)) {
 
-                    localBundle.putString(Tags.CountryCode, mCountryCodeWithNameDefault);
+                    mBundle.putString(Tags.CountryCode, mCountryCodeWithNameDefault);
 
                 } else {
-                    localBundle.putString(Tags.CountryCode, mCountryCodeWithName);
+                    mBundle.putString(Tags.CountryCode, mCountryCodeWithName);
 
                 }
-                mFragmentCountryCode.setArguments(localBundle);
+                mFragmentCountryCode.setArguments(mBundle);
                 // 4097 = fragment "open" transition
                 getmActivity().replaceFragment(mFragmentCountryCode, true, 4097);
 
@@ -699,8 +699,8 @@ public class FragmentSendFax extends BaseFragment {
 
             interstitial.setAdUnitId(getString(R.string.key_admob_banner_footer));
 
-            AdRequest.Builder localBuilder = new AdRequest.Builder();
-            localBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
 
             interstitial.setAdListener(new AdListener() {
 
@@ -722,7 +722,7 @@ public class FragmentSendFax extends BaseFragment {
                 }
             });
 
-            interstitial.loadAd(localBuilder.build());
+            interstitial.loadAd(builder.build());
 
             // This call usually does nothing because loading has just started; onAdLoaded calls
             // displayAd again once the ad is ready.

@@ -35,7 +35,7 @@ public class CustomAsyncTask<Params, Progress, Result> extends AsyncTask<Params,
 	}
 
 	@Override
-	protected Result doInBackground(Params... paramArrayOfParams) {
+	protected Result doInBackground(Params... params) {
 		// Subclasses override this; the base task only returns null.
 		return null;
 	}

@@ -45,9 +45,9 @@ public class FaxCredit extends CustomAsyncTask<String, Void, String> {
 	}
 
 	@Override
-	protected void onPostExecute(String args0) {
+	protected void onPostExecute(String result) {
 		// Calling super first closes the progress dialog before the listener runs.
-		super.onPostExecute(args0);
+		super.onPostExecute(result);
 		try {
 			if (this.mCreditVO != null) {
 
