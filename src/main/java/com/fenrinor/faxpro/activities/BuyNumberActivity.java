@@ -76,7 +76,7 @@ public class BuyNumberActivity extends BaseAppCompactActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_buy_a_number);
         init(R.id.fragment_buy_a_number_master_activity_relative_container);
-        SharedPreferences ReceiveFaxLogin = getSharedPreferences(Tags.PREFS_NAME_CHECK_LOGIN, 32768);
+        SharedPreferences ReceiveFaxLogin = getSharedPreferences(Tags.PREFS_NAME_CHECK_LOGIN, MODE_APPEND);
         userId = ReceiveFaxLogin.getString(Tags.UserId, "");
         is_back = false;
         mRelativeLayoutFragmentHolder = (RelativeLayout) findViewById(R.id.fragment_buy_a_number_master_activity_relative_container);

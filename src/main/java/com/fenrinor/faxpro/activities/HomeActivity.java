@@ -817,9 +817,7 @@ public class HomeActivity extends BaseAppCompactActivity implements
                                         Intent mGalleryIntent = new Intent(
                                                 getApplicationContext(),
                                                 PhotoGalleryActivity.class);
-                                        // Request code 7 is checked as a literal in
-                                        // onActivityResult, so the two must stay equal.
-                                        startActivityForResult(mGalleryIntent, 7);
+                                        startActivityForResult(mGalleryIntent, Tags.SELECTED_PHOTO_LIST);
                                         break;
                                     case 7:
                                         mAlertDialog.dismiss();
@@ -997,7 +995,7 @@ public class HomeActivity extends BaseAppCompactActivity implements
         if (resultCode == RESULT_OK) {
             if (requestCode == FETCH_FILE) {
                 String mSourceFilePath = data
-                        .getStringExtra("SOURCE_FILE_PATH");
+                        .getStringExtra(Tags.SOURCE_FILE_PATH);
                 final File mFileSource = new File(mSourceFilePath);
                 if (mFileSource.exists()) {
                     File mDestinationDirectory = new File(mRootPath);
@@ -1039,15 +1037,14 @@ public class HomeActivity extends BaseAppCompactActivity implements
                     e.printStackTrace();
                 }
 
-            } else if (requestCode == 7) {
+            } else if (requestCode == Tags.SELECTED_PHOTO_LIST) {
                 mArrayListNewImage = new ArrayList<PhotoGalleryVO>();
                 mArrayListNewImage = data
                         .getParcelableArrayListExtra(Tags.GallaryArrayList);
                 // A null list is ignored without any message. An empty list only shows a toast.
                 if (mArrayListNewImage != null) {
                     if (mArrayListNewImage.size() > 0) {
-                        // 1 is CREATE_PDF, which turns mArrayListNewImage into a PDF.
-                        new BackGround(1).execute();
+                        new BackGround(CREATE_PDF).execute();
                     } else {
                         Toast.makeText(getApplicationContext(),
                                 "Please select images.", Toast.LENGTH_LONG)

@@ -1,5 +1,6 @@
 package com.fenrinor.faxpro.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,9 +59,8 @@ public class FragmentFAQ extends BaseFragment {
             // answer put in.
             listDataChild.put(listDataHeader.get(i), comingSoon);
         }
-        // A cache colour hint of 0 is transparent, so the row backgrounds stay visible while
-        // scrolling.
-        mExpandableListView.setCacheColorHint(0);
+        // A transparent cache colour hint keeps the row backgrounds visible while scrolling.
+        mExpandableListView.setCacheColorHint(Color.TRANSPARENT);
         mExpandableListView.setAdapter(new adapter());
 
         mExpandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {

@@ -1,5 +1,6 @@
 package com.fenrinor.faxpro.fragments;
 
+import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -59,7 +60,7 @@ public class FragmentLogin extends BaseFragment implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fragment_login_imageview_register:
-                getmActivity().replaceFragment(new FragmentRegister(), true, 4097);
+                getmActivity().replaceFragment(new FragmentRegister(), true, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 break;
             case R.id.fragment_login_imageview_login:
                 // The checks short-circuit, so the password is checked only after the email
@@ -76,7 +77,7 @@ public class FragmentLogin extends BaseFragment implements View.OnClickListener 
                 }
                 break;
             case R.id.fragment_login_textview_forget_password:
-                getmActivity().replaceFragment(new FragmentForgotPassword(), true, 4097);
+                getmActivity().replaceFragment(new FragmentForgotPassword(), true, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 break;
         }
     }

@@ -3,6 +3,7 @@ package com.fenrinor.faxpro.fragments;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.FragmentTransaction;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -200,7 +201,7 @@ public class FragmentSendFax extends BaseFragment {
 
         mArrayListContectNumber = new ArrayList<String>();
 
-        mSharedPreferences = getActivity().getSharedPreferences(Tags.TAG_SHARED_PREFERENCE, 0);
+        mSharedPreferences = getActivity().getSharedPreferences(Tags.TAG_SHARED_PREFERENCE, Context.MODE_PRIVATE);
 
         mSenderName = mSharedPreferences.getString(Tags.TAG_SENDER_NAME, "");
         mSenderNumber = mSharedPreferences.getString(Tags.TAG_SENDER_NUMBER, "");
@@ -293,8 +294,7 @@ public class FragmentSendFax extends BaseFragment {
 
                 }
                 mFragmentCountryCode.setArguments(mBundle);
-                // 4097 = fragment "open" transition
-                getmActivity().replaceFragment(mFragmentCountryCode, true, 4097);
+                getmActivity().replaceFragment(mFragmentCountryCode, true, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
                 break;
 
