@@ -78,7 +78,7 @@ public class SendFaxService extends Service
                     FaxVO faxVO = new FaxVO ();
                     // Each row is a column-name to value map. String.valueOf turns a missing
                     // column into the text "null" instead of throwing.
-                    LinkedHashMap< String, String > mLinkedHashMap = (LinkedHashMap) mDataHolder.get_Listholder ().get (i);
+                    LinkedHashMap< String, String > mLinkedHashMap = mDataHolder.get_Listholder ().get (i);
                     faxVO.setmStringFax_ID (String.valueOf (mLinkedHashMap.get (DBHelper.mFieldFax_Id)));
                     faxVO.setmStringStatus (String.valueOf (mLinkedHashMap.get (DBHelper.mFieldStatus)));
                     faxVO.setmStringTotalPages (String.valueOf (mLinkedHashMap.get (DBHelper.mFieldTotal_Pages)));

@@ -1038,7 +1038,6 @@ public class HomeActivity extends BaseAppCompactActivity implements
                 }
 
             } else if (requestCode == Tags.SELECTED_PHOTO_LIST) {
-                mArrayListNewImage = new ArrayList<PhotoGalleryVO>();
                 mArrayListNewImage = data
                         .getParcelableArrayListExtra(Tags.GallaryArrayList);
                 // A null list is ignored without any message. An empty list only shows a toast.
@@ -1203,39 +1202,39 @@ public class HomeActivity extends BaseAppCompactActivity implements
                 for (int i = 0; i < mCursor.getCount(); i++) {
                     ParsebleAddDataVo mParsebleAddDataVo = new ParsebleAddDataVo();
 
-                    mParsebleAddDataVo.setFax_id((String) mDataHolder
+                    mParsebleAddDataVo.setFax_id(mDataHolder
                             .get_Listholder().get(i).get(DBHelper.mFieldFax_Id));
                     mParsebleAddDataVo
-                            .setFilename((String) mDataHolder.get_Listholder()
+                            .setFilename(mDataHolder.get_Listholder()
                                     .get(i).get(DBHelper.mFieldFile_Name));
                     mParsebleAddDataVo
-                            .setSender_name((String) mDataHolder.get_Listholder()
+                            .setSender_name(mDataHolder.get_Listholder()
                                     .get(i).get(DBHelper.mFieldSender_Name));
                     mParsebleAddDataVo
-                            .setSender_faxno((String) mDataHolder.get_Listholder()
+                            .setSender_faxno(mDataHolder.get_Listholder()
                                     .get(i).get(DBHelper.mFieldSender_FaxNo));
                     mParsebleAddDataVo
-                            .setReceiver_name((String) mDataHolder
+                            .setReceiver_name(mDataHolder
                                     .get_Listholder().get(i)
                                     .get(DBHelper.mFieldReceiver_Name));
                     mParsebleAddDataVo
-                            .setReceiver_faxno((String) mDataHolder
+                            .setReceiver_faxno(mDataHolder
                                     .get_Listholder().get(i)
                                     .get(DBHelper.mFieldReceiver_FaxNo));
                     mParsebleAddDataVo
-                            .setDate((String) mDataHolder.get_Listholder().get(i)
+                            .setDate(mDataHolder.get_Listholder().get(i)
                                     .get(DBHelper.mFieldDate));
                     mParsebleAddDataVo
-                            .setFlag((String) mDataHolder.get_Listholder().get(i)
+                            .setFlag(mDataHolder.get_Listholder().get(i)
                                     .get(DBHelper.mFieldFlag));
                     mParsebleAddDataVo
-                            .setStatus((String) mDataHolder.get_Listholder()
+                            .setStatus(mDataHolder.get_Listholder()
                                     .get(i).get(DBHelper.mFieldStatus));
                     mParsebleAddDataVo
-                            .setSubject((String) mDataHolder.get_Listholder()
+                            .setSubject(mDataHolder.get_Listholder()
                                     .get(i).get(DBHelper.mFieldSubject));
                     mParsebleAddDataVo
-                            .setTotalpages((String) mDataHolder.get_Listholder()
+                            .setTotalpages(mDataHolder.get_Listholder()
                                     .get(i).get(DBHelper.mFieldTotal_Pages));
                     mListFaxData.add(mParsebleAddDataVo);
 
@@ -1265,42 +1264,42 @@ public class HomeActivity extends BaseAppCompactActivity implements
                 for (int i = 0; i < mCursor.getCount(); i++) {
                     ParsebleAddDataVo mParsebleAddDataVo = new ParsebleAddDataVo();
 
-                    mParsebleAddDataVo.setFax_id((String) mDataHolder
+                    mParsebleAddDataVo.setFax_id(mDataHolder
                             .get_Listholder().get(i).get(DBHelper.mFieldFax_Id));
                     mParsebleAddDataVo
-                            .setFilename((String) mDataHolder.get_Listholder()
+                            .setFilename(mDataHolder.get_Listholder()
                                     .get(i).get(DBHelper.mFieldFile_Name));
                     mParsebleAddDataVo
-                            .setSender_name((String) mDataHolder.get_Listholder()
+                            .setSender_name(mDataHolder.get_Listholder()
                                     .get(i).get(DBHelper.mFieldSender_Name));
                     mParsebleAddDataVo
-                            .setSender_faxno((String) mDataHolder.get_Listholder()
+                            .setSender_faxno(mDataHolder.get_Listholder()
                                     .get(i).get(DBHelper.mFieldSender_FaxNo));
                     mParsebleAddDataVo
-                            .setReceiver_name((String) mDataHolder
+                            .setReceiver_name(mDataHolder
                                     .get_Listholder().get(i)
                                     .get(DBHelper.mFieldReceiver_Name));
                     mParsebleAddDataVo
-                            .setReceiver_faxno((String) mDataHolder
+                            .setReceiver_faxno(mDataHolder
                                     .get_Listholder().get(i)
                                     .get(DBHelper.mFieldReceiver_FaxNo));
                     mParsebleAddDataVo
-                            .setDate((String) mDataHolder.get_Listholder().get(i)
+                            .setDate(mDataHolder.get_Listholder().get(i)
                                     .get(DBHelper.mFieldDate));
                     mParsebleAddDataVo
-                            .setFlag((String) mDataHolder.get_Listholder().get(i)
+                            .setFlag(mDataHolder.get_Listholder().get(i)
                                     .get(DBHelper.mFieldFlag));
                     mParsebleAddDataVo
-                            .setStatus((String) mDataHolder.get_Listholder()
+                            .setStatus(mDataHolder.get_Listholder()
                                     .get(i).get(DBHelper.mFieldStatus));
                     mParsebleAddDataVo
-                            .setSubject((String) mDataHolder.get_Listholder()
+                            .setSubject(mDataHolder.get_Listholder()
                                     .get(i).get(DBHelper.mFieldSubject));
                     mParsebleAddDataVo
-                            .setTotalpages((String) mDataHolder.get_Listholder()
+                            .setTotalpages(mDataHolder.get_Listholder()
                                     .get(i).get(DBHelper.mFieldTotal_Pages));
                     mParsebleAddDataVo
-                            .setQueue((String) mDataHolder.get_Listholder()
+                            .setQueue(mDataHolder.get_Listholder()
                                     .get(i).get(DBHelper.mFieldqueue));
                     if (mParsebleAddDataVo.getQueue().equalsIgnoreCase("1")) {
                         mFaxIds.append(mParsebleAddDataVo.getFax_id());
@@ -1604,11 +1603,10 @@ public class HomeActivity extends BaseAppCompactActivity implements
                             mListFaxData.get(mPosition)
                                     .getTotalpages(),
                             Tags.CreditTypeAdd);
-                    DBHelper dbHelper = mDbHelper;
                     ContentValues mContentValues = new ContentValues();
                     mContentValues.put(DBHelper.mFieldStatus, "0");
                     mContentValues.put(DBHelper.mFieldqueue, "0");
-                    dbHelper.updateRecord(DBHelper.mTableFax_Master,
+                    mDbHelper.updateRecord(DBHelper.mTableFax_Master,
                             mContentValues, DBHelper.mFieldFax_Id + "= ?",
                             new String[]{mListFaxData
                                     .get(mPosition).getFax_id()});

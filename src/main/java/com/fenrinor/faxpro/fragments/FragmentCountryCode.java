@@ -158,8 +158,7 @@ public class FragmentCountryCode extends BaseFragment {
 				// indexes that adapter's list.
 				adapter = (AreaCodeBaseAdapter) adapterView.getAdapter();
 
-				int i = 0;
-				if (i < adapter.mArrayListAreaCode.size()) {
+				if (adapter.mArrayListAreaCode.size() > 0) {
 					// Single choice: the clicked item is checked and every other item, shown or
 					// hidden by the search, is unchecked.
 					for (AreaCodeVO mAreaCodeVO : mArrayListCodes) {

@@ -220,17 +220,17 @@ public class FragmentDetail extends BaseFragment implements View.OnClickListener
             if (mCursor.getCount() > 0) {
                 for (int i = 0; i < mCursor.getCount(); i++) {
                     mParsebleAddData = new ParsebleAddDataVo();
-                    mParsebleAddData.setFax_id((String) mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldFax_Id));
-                    mParsebleAddData.setFilename((String) mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldFile_Name));
-                    mParsebleAddData.setSender_name((String) mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldSender_Name));
-                    mParsebleAddData.setSender_faxno((String) mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldSender_FaxNo));
-                    mParsebleAddData.setReceiver_name((String) mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldReceiver_Name));
-                    mParsebleAddData.setReceiver_faxno((String) mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldReceiver_FaxNo));
-                    mParsebleAddData.setDate((String) mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldDate));
-                    mParsebleAddData.setFlag((String) mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldFlag));
-                    mParsebleAddData.setStatus((String) mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldStatus));
-                    mParsebleAddData.setSubject((String) mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldSubject));
-                    mParsebleAddData.setTotalpages((String) mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldTotal_Pages));
+                    mParsebleAddData.setFax_id(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldFax_Id));
+                    mParsebleAddData.setFilename(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldFile_Name));
+                    mParsebleAddData.setSender_name(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldSender_Name));
+                    mParsebleAddData.setSender_faxno(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldSender_FaxNo));
+                    mParsebleAddData.setReceiver_name(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldReceiver_Name));
+                    mParsebleAddData.setReceiver_faxno(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldReceiver_FaxNo));
+                    mParsebleAddData.setDate(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldDate));
+                    mParsebleAddData.setFlag(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldFlag));
+                    mParsebleAddData.setStatus(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldStatus));
+                    mParsebleAddData.setSubject(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldSubject));
+                    mParsebleAddData.setTotalpages(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldTotal_Pages));
                 }
             }
             // The cursor is closed only after mDbHelper.read has copied the rows into mDataHolder.

@@ -166,7 +166,7 @@ public class FragmentSendFax extends BaseFragment {
         // The arguments carry either a direct file path or a ParsebleAddDataVo whose file name is
         // resolved under the app's data folder.
         mFilePath = getArguments().getString(getString(R.string.file_path));
-        mParsebleAddData = (ParsebleAddDataVo) getArguments().getParcelable(getString(R.string.parseble_object));
+        mParsebleAddData = getArguments().getParcelable(getString(R.string.parseble_object));
 
         strFileName = getArguments().getString("TextFileName");
 
