@@ -24,7 +24,7 @@ public class SendFaxService extends Service
 {
     private DataHolder mDataHolder;
     private DBHelper mDbHelper;
-    private ArrayList< FaxVO > mArrayListFAxFaxVOs;
+    private ArrayList< FaxVO > mArrayListFaxVOs;
     private PostParseGet mPostParseGet;
     private ArrayList< SendFaxCheckStatusVO.CheckStatusVO > mArrayListCheckStatusVOs;
 
@@ -39,7 +39,7 @@ public class SendFaxService extends Service
         mDbHelper = new DBHelper (this);
         mDataHolder = new DataHolder ();
         mPostParseGet = new PostParseGet (this);
-        mArrayListFAxFaxVOs = new ArrayList<> ();
+        mArrayListFaxVOs = new ArrayList<> ();
         try {
             mDbHelper.createDataBase ();
             mDbHelper.openDatabase ();
@@ -61,7 +61,7 @@ public class SendFaxService extends Service
         this.mIntentStartService = intent;
         // Rebuilt on every start, with the counter, so faxes loaded by an earlier start are not
         // checked or counted twice.
-        mArrayListFAxFaxVOs = new ArrayList<> ();
+        mArrayListFaxVOs = new ArrayList<> ();
         counter = 0;
         // Load the faxes that are still queued (queue = 1)
         String tableName = DBHelper.mTableFax_Master;
@@ -84,9 +84,9 @@ public class SendFaxService extends Service
                     faxVO.setmStringTotalPages (String.valueOf (mLinkedHashMap.get (DBHelper.mFieldTotal_Pages)));
                     faxVO.setmStringServerFaxId (String.valueOf (mLinkedHashMap.get (DBHelper.mFieldFax_Id)));
                     faxVO.setmStringQueue (String.valueOf (mLinkedHashMap.get (DBHelper.mFieldqueue)));
-                    mArrayListFAxFaxVOs.add (faxVO);
+                    mArrayListFaxVOs.add (faxVO);
                 }
-                if (mArrayListFAxFaxVOs.size () > 0) {
+                if (mArrayListFaxVOs.size () > 0) {
                 } else {
                     stopService(intent);
                 }
@@ -126,8 +126,8 @@ public class SendFaxService extends Service
 
         @Override
         protected Void doInBackground (Void... params){
-            for (int i = 0; i < mArrayListFAxFaxVOs.size (); i++) {
-                mStringFaxID = mArrayListFAxFaxVOs.get (i).getmStringServerFaxId ();
+            for (int i = 0; i < mArrayListFaxVOs.size (); i++) {
+                mStringFaxID = mArrayListFaxVOs.get (i).getmStringServerFaxId ();
                 System.out.println ("mStringFaxID :- " + mStringFaxID);
 
                 // The body is a JSON object holding a fax_id array, e.g. "12" gives { "fax_id" :
@@ -142,14 +142,14 @@ public class SendFaxService extends Service
                             SendFaxCheckStatusVO.CheckStatusVO mCheckStatusVO = mArrayListCheckStatusVOs.get (j);
                             // Only the fax whose server id equals the returned id is touched, and
                             // only a status of "success" in any letter case counts.
-                            if (mArrayListFAxFaxVOs.get (i).getmStringServerFaxId ().equals (mCheckStatusVO.getId ())) {
+                            if (mArrayListFaxVOs.get (i).getmStringServerFaxId ().equals (mCheckStatusVO.getId ())) {
                                 if (mCheckStatusVO.getStatus ().equalsIgnoreCase ("success")) {
                                     // Mark the fax as sent and take it out of the queue
                                     ContentValues mContentValues = new ContentValues ();
                                     mContentValues.put (DBHelper.mFieldqueue, "0");
                                     mContentValues.put (DBHelper.mFieldStatus, "1");
                                     // The update is keyed on the local fax id, not the server one.
-                                    mDbHelper.updateRecord (DBHelper.mTableFax_Master, mContentValues, DBHelper.mFieldFax_Id + "= ?", new String[]{mArrayListFAxFaxVOs.get (i).getmStringFax_ID ()});
+                                    mDbHelper.updateRecord (DBHelper.mTableFax_Master, mContentValues, DBHelper.mFieldFax_Id + "= ?", new String[]{mArrayListFaxVOs.get (i).getmStringFax_ID ()});
                                     counter++;
                                 }
                             }
@@ -169,7 +169,7 @@ public class SendFaxService extends Service
             if (mIntentStartService != null) {
                 // When every queued fax succeeded, the service is stopped. In both cases it is
                 // then started again with the same intent, which reloads the queue.
-                if (mArrayListFAxFaxVOs.size () == counter) {
+                if (mArrayListFaxVOs.size () == counter) {
                     stopService (mIntentStartService);
                 }
                 startService (mIntentStartService);

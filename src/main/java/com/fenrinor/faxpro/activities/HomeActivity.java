@@ -1019,9 +1019,9 @@ public class HomeActivity extends BaseAppCompactActivity implements
                 try {
                     // The photo is decoded and saved again as a JPEG at quality 90 under
                     // mRootPath. The copy at the root of external storage stays where it is.
-                    Bitmap getBitMap = BitmapFactory.decodeFile(fileCapture
+                    Bitmap mBitmap = BitmapFactory.decodeFile(fileCapture
                             .getPath());
-                    String mStringPath = saveImage(getBitMap);
+                    String mStringPath = saveImage(mBitmap);
                     mLinearLayoutMain.setVisibility(View.GONE);
                     mImageViewSetting.setVisibility(View.GONE);
                     Bundle mBundle = new Bundle();
@@ -1777,13 +1777,13 @@ public class HomeActivity extends BaseAppCompactActivity implements
                     Document document = new Document();
                     // The no-argument Document is A4, 595 x 842 points, with 36-point margins on
                     // every side. That leaves 523 x 770 points inside the margins.
-                    float getPageHeight = document.getPageSize().getHeight();
-                    float getPageWidth = document.getPageSize().getWidth();
+                    float pageHeight = document.getPageSize().getHeight();
+                    float pageWidth = document.getPageSize().getWidth();
 
                     // minus magin for readble
-                    float getScalePageHeight = document.getPageSize().getHeight()
+                    float scalePageHeight = document.getPageSize().getHeight()
                             - (document.topMargin() + document.bottomMargin());
-                    float getScalePageWidth = document.getPageSize().getWidth()
+                    float scalePageWidth = document.getPageSize().getWidth()
                             - (document.leftMargin() + document.rightMargin());
                     try {
                         PdfWriter.getInstance(document, new FileOutputStream(
@@ -1802,13 +1802,13 @@ public class HomeActivity extends BaseAppCompactActivity implements
                             // Scaling only happens when a side is larger than the full page (595 x
                             // 842). The image is then fitted into the area inside the margins (523
                             // x 770), keeping its aspect ratio.
-                            if (mImagePdfFile.getHeight() > getPageHeight) {
-                                mImagePdfFile.scaleToFit(getScalePageWidth,
-                                        getScalePageHeight);
+                            if (mImagePdfFile.getHeight() > pageHeight) {
+                                mImagePdfFile.scaleToFit(scalePageWidth,
+                                        scalePageHeight);
                             }
-                            if (mImagePdfFile.getWidth() > getPageWidth) {
-                                mImagePdfFile.scaleToFit(getScalePageWidth,
-                                        getScalePageHeight);
+                            if (mImagePdfFile.getWidth() > pageWidth) {
+                                mImagePdfFile.scaleToFit(scalePageWidth,
+                                        scalePageHeight);
                             }
                             mImagePdfFile.setAlignment(Element.ALIGN_CENTER);
                             document.add(mImagePdfFile);
@@ -1862,9 +1862,8 @@ public class HomeActivity extends BaseAppCompactActivity implements
                     pr_dialog.dismiss();
                     break;
                 case TEXTFILE:
-                    // Despite the variable's name, this keeps the extension. For example,
-                    // "/x/notes.txt" gives "notes.txt".
-                    String strFileNameWithoutExtension = strFilePath.substring(
+                    // The name keeps its extension. For example, "/x/notes.txt" gives "notes.txt".
+                    String strFileName = strFilePath.substring(
                             strFilePath.lastIndexOf("/") + 1,
                             strFilePath.length());
                     pr_dialog.dismiss();
@@ -1876,7 +1875,7 @@ public class HomeActivity extends BaseAppCompactActivity implements
 
                     mTextBundle.putString(getString(R.string.file_path), mHiddenPath
                             + Tags.strFname);
-                    mTextBundle.putString("TextFileName", strFileNameWithoutExtension);
+                    mTextBundle.putString("TextFileName", strFileName);
                     mTextFragmentSendFax.setArguments(mTextBundle);
                     replaceFragment(mTextFragmentSendFax, true,
                             FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

@@ -74,14 +74,12 @@ public class FragmentDetail extends BaseFragment implements View.OnClickListener
         mTextViewRecipient.setText(mParsebleAddData.getReceiver_name());
         TextView mTextViewReceiver_FaxNo = (TextView) fragmentView.findViewById(R.id.fragment_detail_textview_recipient_fax_no);
         mTextViewReceiver_FaxNo.setText(mParsebleAddData.getReceiver_faxno());
-        // Some variable names here don't match their views; the view id decides which field
-        // appears where.
-        TextView mTextViewDate = (TextView) fragmentView.findViewById(R.id.fragment_detail_textview_subject);
-        mTextViewDate.setText(mParsebleAddData.getSubject());
-        TextView mTextViewSubject = (TextView) fragmentView.findViewById(R.id.fragment_detail_textview_no_pages);
-        mTextViewSubject.setText(mParsebleAddData.getTotalpages());
-        TextView mTextViewNoOfPages = (TextView) fragmentView.findViewById(R.id.fragment_detail_textview_date);
-        mTextViewNoOfPages.setText(mParsebleAddData.getDate());
+        TextView mTextViewSubject = (TextView) fragmentView.findViewById(R.id.fragment_detail_textview_subject);
+        mTextViewSubject.setText(mParsebleAddData.getSubject());
+        TextView mTextViewNoOfPages = (TextView) fragmentView.findViewById(R.id.fragment_detail_textview_no_pages);
+        mTextViewNoOfPages.setText(mParsebleAddData.getTotalpages());
+        TextView mTextViewDate = (TextView) fragmentView.findViewById(R.id.fragment_detail_textview_date);
+        mTextViewDate.setText(mParsebleAddData.getDate());
 
         // Only a status of "1" counts as sent; any other value shows the failed icon and text.
         if (mParsebleAddData.getStatus().equalsIgnoreCase("1")) {

@@ -53,11 +53,11 @@ public class FragmentFAQ extends BaseFragment {
         }
 
         for (int i = 0; i < listDataHeader.size(); i++) {
-            List<String> comingSoon = new ArrayList<>();
-            comingSoon.add(mStringsChildData[i]);
+            List<String> answers = new ArrayList<>();
+            answers.add(mStringsChildData[i]);
             // Answers are keyed by question text, so two identical questions would share the last
             // answer put in.
-            listDataChild.put(listDataHeader.get(i), comingSoon);
+            listDataChild.put(listDataHeader.get(i), answers);
         }
         // A transparent cache colour hint keeps the row backgrounds visible while scrolling.
         mExpandableListView.setCacheColorHint(Color.TRANSPARENT);
@@ -164,7 +164,7 @@ public class FragmentFAQ extends BaseFragment {
                 mParent = new viewHolderParent();
                 convertView = getmActivity().getLayoutInflater().inflate(R.layout.row_faq_list, null);
                 mParent.mTextView_Parent = (TextView) convertView.findViewById(R.id.row_faq_list_textview_faq);
-                mParent.mLinearLayoutMain = (RelativeLayout) convertView.findViewById(R.id.row_faq_list_relative_main);
+                mParent.mRelativeLayoutMain = (RelativeLayout) convertView.findViewById(R.id.row_faq_list_relative_main);
 
                 convertView.setTag(mParent);
             } else {
@@ -175,14 +175,14 @@ public class FragmentFAQ extends BaseFragment {
             // the bottom style when collapsed and the middle style when expanded, since its answer
             // row follows it. With one question, the top style wins.
             if (groupPosition == 0) {
-                mParent.mLinearLayoutMain
+                mParent.mRelativeLayoutMain
                         .setBackgroundResource(R.drawable.textbox_top);
             } else if (groupPosition == (listDataHeader.size() - 1) && !isExpanded) {
-                mParent.mLinearLayoutMain.setBackgroundResource(R.drawable.textbox_bottom);
+                mParent.mRelativeLayoutMain.setBackgroundResource(R.drawable.textbox_bottom);
             } else if (groupPosition == (listDataHeader.size() - 1) && isExpanded) {
-                mParent.mLinearLayoutMain.setBackgroundResource(R.drawable.textbox_middle);
+                mParent.mRelativeLayoutMain.setBackgroundResource(R.drawable.textbox_middle);
             } else {
-                mParent.mLinearLayoutMain.setBackgroundResource(R.drawable.textbox_middle);
+                mParent.mRelativeLayoutMain.setBackgroundResource(R.drawable.textbox_middle);
             }
             mParent.mTextView_Parent.setText((String) getGroup(groupPosition));
             return convertView;
@@ -209,7 +209,7 @@ public class FragmentFAQ extends BaseFragment {
         }
 
         class viewHolderParent {
-            RelativeLayout mLinearLayoutMain;
+            RelativeLayout mRelativeLayoutMain;
             TextView mTextView_Parent;
         }
 

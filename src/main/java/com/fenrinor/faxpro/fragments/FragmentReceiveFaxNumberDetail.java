@@ -341,7 +341,7 @@ public class FragmentReceiveFaxNumberDetail extends BaseFragment {
 
 		private PowerManager.WakeLock mWakeLock;
 		private String mFilePath = "";//Downloaded FAX PDF path
-		private String mFaxNo = "";//Id of the fax to download
+		private String mFaxId = "";//Id of the fax to download
 		private int mClickedPosition = -1;
 		private Context context;
 
@@ -366,11 +366,11 @@ public class FragmentReceiveFaxNumberDetail extends BaseFragment {
 		@Override
 		protected String doInBackground(String... sUrl) {
 			mFilePath = sUrl[1];
-			mFaxNo = sUrl[2];
+			mFaxId = sUrl[2];
 			mClickedPosition = Integer.parseInt(sUrl[3]);
 			// The returned value replaces the path. onPostExecute appends it to the data
 			// directory, so it is treated as a name relative to that directory.
-			mFilePath = getmPostParseGet().getPdfFromFaxNumber(mFaxNo, mFilePath);
+			mFilePath = getmPostParseGet().getPdfFromFaxNumber(mFaxId, mFilePath);
 			return mFilePath;
 		}
 
